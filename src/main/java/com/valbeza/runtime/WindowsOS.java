@@ -93,7 +93,7 @@ public class WindowsOS
 
    public boolean addDesktopShortcut(String shortcutName, String folderName, String dir, String executableFile, String commandLineArguments, String windowStyle, String icon)
    {
-      return winMenus.addDesktopShortcut(shortcutName, folderName, dir, executableFile, commandLineArguments, windowStyle, icon);
+      return winMenus.addDesktopShortcut(folderName, shortcutName, dir, executableFile, commandLineArguments, windowStyle, icon);
    }
 
    public boolean addDesktopShortcut(String shortcutName, String folderName, String dir, boolean useJavaCommandPrefix, boolean useSwing, String javaCommandPrefix, String executableFile, String commandLineArguments,
