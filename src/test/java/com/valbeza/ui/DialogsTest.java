@@ -1,0 +1,99 @@
+package com.valbeza.ui;
+
+import static org.junit.Assert.*;
+
+import com.valbeza.io.FileGroup;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DialogsTest {
+
+    private static void onSwingThread(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    @Test public void fileGroupsWithSubListsRoundTripThroughTheirStringForm() {
+        FileGroupsListEditor editor = new FileGroupsListEditor(new ListEditor());
+        Vector groups = new Vector();
+        groups.addElement(new FileGroup("Full", "Everything {all}", new Vector(Arrays.asList("core", "docs folder"))));
+        groups.addElement(new FileGroup("Minimal", "", new Vector(Arrays.asList("core"))));
+        editor.setItems(groups);
+
+        FileGroupsListEditor back = new FileGroupsListEditor(new ListEditor());
+        back.fromString(editor.toString());
+        assertEquals(2, back.getItems().size());
+        FileGroup full = (FileGroup)back.getItems().elementAt(0);
+        assertEquals("Full", full.getName());
+        assertEquals("Everything {all}", full.getDescription());
+        assertEquals(Arrays.asList("core", "docs folder"), full.getElements());
+        assertEquals("Minimal", back.getItems().elementAt(1).toString());
+        back.fromString("");
+        assertEquals(0, back.getItems().size());
+    }
+
+    @Test public void subListDialogMovesItemsBetweenItsLists() throws Exception {
+        final Vector available = new Vector(Arrays.asList("core", "docs", "samples"));
+        final Vector chosen = new Vector(Arrays.asList("docs"));
+        final SubListDialog[] dialog = new SubListDialog[1];
+        onSwingThread(new Runnable() { public void run() {
+            dialog[0] = new SubListDialog(null, "Full", "All files", available, chosen);
+            assertEquals(2, dialog[0].availableList.getModel().getSize());
+            dialog[0].availableList.setSelectedIndex(1);
+            dialog[0].addButton.doClick();
+            dialog[0].subList.setSelectedIndex(0);
+            dialog[0].removeButton.doClick();
+            dialog[0].okButton.doClick();
+        }});
+        onSwingThread(new Runnable() { public void run() {} });
+        assertTrue(dialog[0].isOk());
+        assertEquals(Arrays.asList("samples"), dialog[0].getSubList());
+        assertEquals("Full", dialog[0].getName());
+        javax.swing.ListModel left = dialog[0].availableList.getModel();
+        assertEquals(2, left.getSize());
+        assertEquals("docs", left.getElementAt(1));
+        assertEquals(Arrays.asList("docs"), chosen);
+    }
+
+    @Test public void layoutCopiesTemplatesAndProgressStopsWhereItIs() throws Exception {
+        JPanel panel = new JPanel();
+        GridBagControl gc = new GridBagControl(panel);
+        GridBagConstraints template = GridBagControl.getDefaultConstraints();
+        JLabel first = new JLabel("a");
+        JLabel last = new JLabel("b");
+        gc.add(template, first);
+        gc.endRow(template, last);
+        GridBagLayout layout = (GridBagLayout)panel.getLayout();
+        assertEquals(1, template.gridwidth);
+        assertEquals(GridBagConstraints.REMAINDER, layout.getConstraints(last).gridwidth);
+        assertNotSame(GridBagControl.getDefaultConstraints(), GridBagControl.getDefaultConstraints());
+
+        JProgressBar bar = new JProgressBar(0, 100);
+        AutoProgressBar auto = new AutoProgressBar(bar);
+        auto.start();
+        Thread.sleep(700);
+        auto.stop();
+        auto.stop();
+        onSwingThread(new Runnable() { public void run() {} });
+        int stopped = bar.getValue();
+        assertTrue(stopped > 0);
+        Thread.sleep(500);
+        onSwingThread(new Runnable() { public void run() {} });
+        assertEquals(stopped, bar.getValue());
+
+        ButtonsIcons icons = new ButtonsIcons();
+        assertEquals(150, icons.getIcon("jexinst.jpg").getIconWidth());
+        assertNull(icons.getIcon("missing.png"));
+        assertNull(icons.getIconTextButton("Go", "missing.png").getIcon());
+        assertNotNull(icons.getIconTextButton("Browse", "browse-valbeza.png").getIcon());
+    }
+}
