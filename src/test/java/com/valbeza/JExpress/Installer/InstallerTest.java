@@ -1,0 +1,99 @@
+package com.valbeza.JExpress.Installer;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The installer started as a user starts it, from a copy of the example install image, in a
+ * separate JVM worked by InstallerDriver.
+ */
+public class InstallerTest {
+
+   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+   File image;
+   File home;
+
+   @Before public void copyExample() throws Exception {
+      image = tmp.newFolder("image");
+      home = tmp.newFolder("home");
+      for (File f : new File("example").listFiles()) {
+         if (f.isFile()) {
+            Files.copy(f.toPath(), new File(image, f.getName()).toPath());
+         }
+      }
+   }
+
+   void control(String lines) throws Exception {
+      Files.write(new File(image, "jex.control").toPath(), lines.getBytes(), StandardOpenOption.APPEND);
+   }
+
+   String read(String name) throws Exception {
+      return new String(Files.readAllBytes(new File(image, name).toPath()));
+   }
+
+   void assertRan(String[] result) {
+      assertFalse(result[1], result[1].contains("DRIVER FAILED"));
+      assertEquals(result[1], "0", result[0]);
+   }
+
+   @Test public void welcomeLicenseAndPasswordLeadToTheFinalPanelAndFinishExits() throws Exception {
+      control("customBeforeInstallWizardPanelClass=com.valbeza.JExpress.Installer.ProbePanel\nprobeDisable=LicensePanel\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "see:Example Installer|see:Example  1.0|see:https://example.org/|click:Next"
+         + "|see:You may install and use this example program|click:I Agree"
+         + "|type:wrong|click:Next|see:The password is not correct|click:OK|see:Please enter the installation password"
+         + "|type:secret|click:Next|see:Probe panel"
+         + "|click:Back|see:Please enter the installation password|click:Back|see:You are about to install"
+         + "|click:Next|see:Please enter the installation password|click:Next|see:Probe panel"
+         + "|click:Next|see:The installation is complete.|click:Finish", "."));
+      assertTrue(read("errors.log").contains("Incorrect password"));
+      assertTrue(read("status.log").contains("Installing full Example  1.0, Copyright 2026 Example Author, https://example.org/"));
+   }
+
+   @Test public void controlFileWithoutPackageNameEndsWithTheLoadError() throws Exception {
+      Files.write(new File(image, "jex.control").toPath(), "packageVersion=1.0\n".getBytes());
+      assertRan(InstallerDriver.launch(image, home, "see:Unable to load properties for installer.|click:OK"));
+      assertTrue(read("errors.log").contains("Unable to load properties for installer."));
+   }
+
+   @Test public void cancelAsksThenExitsAndAnUnknownPanelClassIsLeftOut() throws Exception {
+      control("customBeforeInstallWizardPanelClass=NoSuchPanel\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Cancel|see:Do you want to cancel the installation?|click:No|see:You are about to install"
+         + "|click:Cancel|click:Yes", new File(image.getPath()).toURI().toString()));
+      assertTrue(read("errors.log").contains("Unable to make the panel NoSuchPanel"));
+   }
+
+   @Test public void customPanelsRunBeforeAndAfterTheInstall() throws Exception {
+      Files.write(new File(image, "properties.log").toPath(), new byte[0]);
+      control("customBeforeInstallWizardPanelClass=Ready\ncustomAfterInstallWizardPanelClass=installSuccess\n"
+              + "installImageFilename=HdConnectSi.jpg\ninstallPasswordDigest=\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|see:Ready to install to C:\\ProgramFiles.|click:Install"
+         + "|see:Use Start->Programs->HdConnectSiController to start installed software.|click:OK"
+         + "|see:The installation is complete.|click:Finish", "."));
+      assertTrue(read("properties.log").contains("set: applicationDirectory = C:/Program Files/HdConnectSiController"));
+   }
+
+   @Test public void brokenThemePackFallsBackToMetalAndShowPanelJumps() throws Exception {
+      Files.write(new File(image, "installer.log").toPath(), new byte[0]);
+      Files.write(new File(image, "broken.theme").toPath(), "not a theme pack".getBytes());
+      control("customLookAndFeel=true\nthemePackFilename=broken.theme\nmetalLookAndFeel=true\ninstallLicenseFilename=\n"
+              + "installPasswordDigest=\ncustomBeforeInstallWizardPanelClass=com.valbeza.JExpress.Installer.ProbePanel\n"
+              + "probeJump=FinalPanel\ncustomAfterInstallWizardPanelClass=installSuccess\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "laf:Metal|click:Next|see:The installation is complete.|absent:Install succeeded|click:Finish", "."));
+      String log = read("installer.log");
+      assertTrue(log.contains("Unable to use custom UI"));
+      assertFalse(log.contains("Unable to set metal UI"));
+   }
+}
