@@ -1,7 +1,10 @@
 package com.valbeza.JExpress.Installer;
 
+import com.valbeza.io.FileGroup;
 import com.valbeza.io.Log;
 import com.valbeza.ui.ButtonsIcons;
+import com.valbeza.ui.FileGroupsListEditor;
+import com.valbeza.ui.ListEditor;
 import com.valbeza.ui.UiLayoutUtilities;
 import com.valbeza.ui.UiPopups;
 import com.valbeza.ui.WizardPanel;
@@ -13,6 +16,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -62,6 +66,7 @@ public class InstallWizard extends JPanel implements WizardPanel.Navigator, Inst
       if (installer.passwordRequired()) {
          addPanel(new PasswordPanel(properties, errorLog));
       }
+      addDirectoryPanels(properties);
       addCustomPanel("customBeforeInstallWizardPanelClass");
       addCustomPanel("customAfterInstallWizardPanelClass");
       addPanel(new FinalPanel(properties, errorLog));
@@ -195,6 +200,23 @@ public class InstallWizard extends JPanel implements WizardPanel.Navigator, Inst
       cards.add(panel, String.valueOf(panels.size()));
       panels.addElement(panel);
       installer.logToInstaller("added panel " + panel.getClass().getName());
+   }
+
+   /**
+    * One directory panel, or for a servlet one for each file-group type, in list order.
+    */
+   private final void addDirectoryPanels(PropertyList properties) {
+      if (installer.isServlet()) {
+         FileGroupsListEditor types = new FileGroupsListEditor(new ListEditor());
+         types.fromString(installer.getProperty("fileGroupsTypes", ""));
+         Enumeration groups = types.getItems().elements();
+         while (groups.hasMoreElements()) {
+            FileGroup group = (FileGroup)groups.nextElement();
+            addPanel(new DirectoryPanel(properties, errorLog, group.getName(), group.getDescription()));
+         }
+      } else {
+         addPanel(new DirectoryPanel(properties, errorLog));
+      }
    }
 
    /**

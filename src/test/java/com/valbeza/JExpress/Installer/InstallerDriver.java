@@ -2,6 +2,7 @@ package com.valbeza.JExpress.Installer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -25,14 +26,18 @@ import javax.swing.text.JTextComponent;
  */
 public class InstallerDriver {
 
-   public static void main(String[] args) throws Exception {
-      JExpressInstaller.main(args);
-      for (String step : System.getProperty("steps", "").split("\\|")) {
-         if (step.length() > 0) {
-            run(step.substring(0, step.indexOf(':')), step.substring(step.indexOf(':') + 1));
+   public static void main(String[] args) {
+      try {
+         JExpressInstaller.main(args);
+         for (String step : System.getProperty("steps", "").split("\\|")) {
+            if (step.length() > 0) {
+               run(step.substring(0, step.indexOf(':')), step.substring(step.indexOf(':') + 1));
+            }
          }
+         Thread.sleep(30000);
+      } catch (Throwable e) {
+         e.printStackTrace();
       }
-      Thread.sleep(60000);
       fail("the installer did not exit");
    }
 
@@ -79,7 +84,7 @@ public class InstallerDriver {
          for (Component c : components(windows[w])) {
             if (c.isShowing() && c.isEnabled()) {
                if (field ? (c instanceof JTextComponent && ((JTextComponent)c).isEditable())
-                         : (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText().trim()))) {
+                         : (c instanceof AbstractButton && text.equals(String.valueOf(((AbstractButton)c).getText()).trim()))) {
                   return c;
                }
             }
@@ -93,6 +98,8 @@ public class InstallerDriver {
       for (Window w : Window.getWindows()) {
          if (w.isShowing() && w instanceof Frame) {
             texts.add(((Frame)w).getTitle());
+         } else if (w.isShowing() && w instanceof Dialog) {
+            texts.add(((Dialog)w).getTitle());
          }
          for (Component c : components(w)) {
             if (c.isShowing()) {

@@ -21,6 +21,7 @@ public class InstallerTest {
 
    File image;
    File home;
+   File proposed;
 
    @Before public void copyExample() throws Exception {
       image = tmp.newFolder("image");
@@ -30,6 +31,8 @@ public class InstallerTest {
             Files.copy(f.toPath(), new File(image, f.getName()).toPath());
          }
       }
+      proposed = new File(tmp.getRoot(), "proposed");
+      control("defaultApplicationDirectory=" + proposed + "\n");
    }
 
    void control(String lines) throws Exception {
@@ -45,18 +48,56 @@ public class InstallerTest {
       assertEquals(result[1], "0", result[0]);
    }
 
-   @Test public void welcomeLicenseAndPasswordLeadToTheFinalPanelAndFinishExits() throws Exception {
+   @Test public void welcomeLicensePasswordAndDirectoryPanelsWithBackSkippingASwitchedOffPanel() throws Exception {
       control("customBeforeInstallWizardPanelClass=com.valbeza.JExpress.Installer.ProbePanel\nprobeDisable=LicensePanel\n");
       assertRan(InstallerDriver.launch(image, home,
          "see:Example Installer|see:Example  1.0|see:https://example.org/|click:Next"
          + "|see:You may install and use this example program|click:I Agree"
          + "|type:wrong|click:Next|see:The password is not correct|click:OK|see:Please enter the installation password"
-         + "|type:secret|click:Next|see:Probe panel"
-         + "|click:Back|see:Please enter the installation password|click:Back|see:You are about to install"
-         + "|click:Next|see:Please enter the installation password|click:Next|see:Probe panel"
-         + "|click:Next|see:The installation is complete.|click:Finish", "."));
+         + "|type:secret|click:Next|see:" + proposed + "|click:Next|see:Probe panel"
+         + "|click:Back|see:Installation folder|click:Back|see:Please enter the installation password"
+         + "|click:Back|see:You are about to install|click:Next|see:Please enter the installation password"
+         + "|click:Cancel|click:Yes", "."));
       assertTrue(read("errors.log").contains("Incorrect password"));
       assertTrue(read("status.log").contains("Installing full Example  1.0, Copyright 2026 Example Author, https://example.org/"));
+   }
+
+   @Test public void chosenFolderIsCreatedAndUnusableOnesAreRefused() throws Exception {
+      File file = tmp.newFile("a file");
+      File chosen = new File(tmp.getRoot(), "chosen dir");
+      Files.write(new File(image, "directory.log").toPath(), new byte[0]);
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|see:" + proposed
+         + "|type:" + file + "|click:Next|see:Unable to write to this folder.|click:OK"
+         + "|type:" + file + "/below|click:Next|see:Unable to write to this folder.|click:OK|see:Installation folder"
+         + "|type:" + chosen + "|click:Next|see:The installation is complete.|click:Finish", "."));
+      assertTrue(chosen.isDirectory());
+      assertFalse(new File(file, "below").exists());
+      assertTrue(read("directory.log").contains("got a good install dir: " + chosen));
+   }
+
+   @Test public void servletGetsOneDirectoryPanelPerFileGroupType() throws Exception {
+      Files.write(new File(image, "properties.log").toPath(), new byte[0]);
+      control("installLicenseFilename=\ninstallPasswordDigest=\nisServlet=true\n"
+              + "fileGroupsTypes={{name=server}{description=Server part}{elements={core}}}{{name=client}{description=Client part}{elements={ui}}}\n");
+      File server = new File(tmp.getRoot(), "server");
+      File client = new File(tmp.getRoot(), "client");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|see:Server part|see:" + new File(proposed, "server") + "|type:" + server + "|click:Next"
+         + "|see:Client part|type:" + client + "|click:Next|see:The installation is complete.|click:Finish", "."));
+      String log = read("properties.log");
+      assertTrue(log.contains("set: applicationDirectoryserver = " + server));
+      assertTrue(log.contains("set: applicationDirectoryclient = " + client));
+   }
+
+   @Test public void browseAddsTheDefaultSubfolderToTheChosenFolder() throws Exception {
+      File start = new File(tmp.getRoot(), "start");
+      File picked = tmp.newFolder("picked");
+      control("applicationDirectory=" + start + "\ndefaultApplicationDirectory=ExampleApp\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|see:" + start + "|click:Browse..."
+         + "|see:Select the installation folder|type:" + picked + "|click:Open"
+         + "|see:" + new File(picked, "ExampleApp") + "|click:Cancel|click:Yes", "."));
    }
 
    @Test public void controlFileWithoutPackageNameEndsWithTheLoadError() throws Exception {
@@ -78,7 +119,7 @@ public class InstallerTest {
       control("customBeforeInstallWizardPanelClass=Ready\ncustomAfterInstallWizardPanelClass=installSuccess\n"
               + "installImageFilename=HdConnectSi.jpg\ninstallPasswordDigest=\n");
       assertRan(InstallerDriver.launch(image, home,
-         "click:Next|click:I Agree|see:Ready to install to C:\\ProgramFiles.|click:Install"
+         "click:Next|click:I Agree|click:Next|see:Ready to install to C:\\ProgramFiles.|click:Install"
          + "|see:Use Start->Programs->HdConnectSiController to start installed software.|click:OK"
          + "|see:The installation is complete.|click:Finish", "."));
       assertTrue(read("properties.log").contains("set: applicationDirectory = C:/Program Files/HdConnectSiController"));
@@ -91,7 +132,7 @@ public class InstallerTest {
               + "installPasswordDigest=\ncustomBeforeInstallWizardPanelClass=com.valbeza.JExpress.Installer.ProbePanel\n"
               + "probeJump=FinalPanel\ncustomAfterInstallWizardPanelClass=installSuccess\n");
       assertRan(InstallerDriver.launch(image, home,
-         "laf:Metal|click:Next|see:The installation is complete.|absent:Install succeeded|click:Finish", "."));
+         "laf:Metal|click:Next|click:Next|see:The installation is complete.|absent:Install succeeded|click:Finish", "."));
       String log = read("installer.log");
       assertTrue(log.contains("Unable to use custom UI"));
       assertFalse(log.contains("Unable to set metal UI"));
