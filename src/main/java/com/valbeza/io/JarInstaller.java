@@ -80,6 +80,7 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
             sourceFile = new File(dir, jarFilename);
             if (sourceFile.exists()) {
                 debugLog(new StringBuffer("File is already in ").append(sourceFile.getParent()).toString());
+                downloadOk = true;
             }
 
             if (!downloadOk) {

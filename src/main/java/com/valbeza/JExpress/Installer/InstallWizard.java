@@ -68,6 +68,7 @@ public class InstallWizard extends JPanel implements WizardPanel.Navigator, Inst
       }
       addDirectoryPanels(properties);
       addCustomPanel("customBeforeInstallWizardPanelClass");
+      addPanel(new DownloadPanel(properties, errorLog));
       addCustomPanel("customAfterInstallWizardPanelClass");
       addPanel(new FinalPanel(properties, errorLog));
    }

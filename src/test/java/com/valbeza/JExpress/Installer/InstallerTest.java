@@ -2,6 +2,9 @@ package com.valbeza.JExpress.Installer;
 
 import static org.junit.Assert.*;
 
+import com.valbeza.io.GZipper;
+import com.valbeza.io.JarFile;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -27,12 +30,35 @@ public class InstallerTest {
       image = tmp.newFolder("image");
       home = tmp.newFolder("home");
       for (File f : new File("example").listFiles()) {
-         if (f.isFile()) {
+         if (f.isFile() && !f.getName().endsWith(".jar")) {
             Files.copy(f.toPath(), new File(image, f.getName()).toPath());
          }
       }
+      buildInstallJar(new File("example/files"), "Example");
       proposed = new File(tmp.getRoot(), "proposed");
       control("defaultApplicationDirectory=" + proposed + "\n");
+   }
+
+   /**
+    * Packs each folder as NAMEJex.tar.gz, as the package builder does, into the image's
+    * install.jar.
+    */
+   void buildInstallJar(Object... foldersAndNames) throws Exception {
+      JarFile jar = JarFile.create(new File(image, "install.jar"));
+      for (int i = 0; i < foldersAndNames.length; i += 2) {
+         File archive = new File(tmp.getRoot(), foldersAndNames[i + 1] + "Jex.tar.gz");
+         new GZipper().archiveDirectory(archive, (File)foldersAndNames[i]);
+         jar.archiveAs(archive, archive.getName());
+      }
+      jar.close();
+   }
+
+   File folder(String name, String... files) throws Exception {
+      File dir = tmp.newFolder(name);
+      for (String f : files) {
+         Files.write(new File(dir, f).toPath(), (f + " content").getBytes());
+      }
+      return dir;
    }
 
    void control(String lines) throws Exception {
@@ -62,32 +88,61 @@ public class InstallerTest {
       assertTrue(read("status.log").contains("Installing full Example  1.0, Copyright 2026 Example Author, https://example.org/"));
    }
 
-   @Test public void chosenFolderIsCreatedAndUnusableOnesAreRefused() throws Exception {
+   @Test public void exampleInstallsIntoTheChosenFolderAfterUnusableOnesAreRefused() throws Exception {
       File file = tmp.newFile("a file");
       File chosen = new File(tmp.getRoot(), "chosen dir");
       Files.write(new File(image, "directory.log").toPath(), new byte[0]);
       assertRan(InstallerDriver.launch(image, home,
          "click:Next|click:I Agree|type:secret|click:Next|see:" + proposed
-         + "|type:" + file + "|click:Next|see:Unable to write to this folder.|click:OK"
-         + "|type:" + file + "/below|click:Next|see:Unable to write to this folder.|click:OK|see:Installation folder"
-         + "|type:" + chosen + "|click:Next|see:The installation is complete.|click:Finish", "."));
-      assertTrue(chosen.isDirectory());
+         + "|type:" + file + "|click:Install|see:Unable to write to this folder.|click:OK"
+         + "|type:" + file + "/below|click:Install|see:Unable to write to this folder.|click:OK|see:Installation folder"
+         + "|type:" + chosen + "|click:Install|see:The installation is complete.|click:Finish", "."));
       assertFalse(new File(file, "below").exists());
       assertTrue(read("directory.log").contains("got a good install dir: " + chosen));
+      File program = new File(chosen, "example.sh");
+      assertTrue(program.canExecute());
+      assertArrayEquals(Files.readAllBytes(new File("example/files/example.sh").toPath()), Files.readAllBytes(program.toPath()));
+      assertTrue(new File(chosen, "readme.txt").isFile());
+      assertFalse(new File(chosen, "ExampleJex.tar.gz").exists());
+   }
+
+   @Test public void twoGroupPackageInstallsOnlyTheChosenTypesFolders() throws Exception {
+      buildInstallJar(folder("core", "core.txt"), "core", folder("docs", "docs.txt"), "docs", new File("example/files"), "Example");
+      control("installLicenseFilename=\ninstallPasswordDigest=\nmultipleFileGroups=true\ninstallType=Minimal\n"
+              + "fileGroupsTypes={{name=Full}{elements={core}{docs}}}{{name=Minimal}{elements={core}}}\n"
+              + "fileGroupsFolders={{name=core}{elements={core.txt}}}{{name=docs}{elements={docs.txt}}}\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:Install|see:The installation is complete.|click:Finish", "."));
+      assertEquals("core.txt content", new String(Files.readAllBytes(new File(proposed, "core.txt").toPath())));
+      assertTrue(new File(proposed, "example.sh").isFile());
+      assertFalse(new File(proposed, "docs.txt").exists());
+   }
+
+   @Test public void missingArchiveEndsOnTheFinalPanelsFailureText() throws Exception {
+      new File(image, "install.jar").delete();
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|click:Install|see:Unable to install the files.|click:OK"
+         + "|see:The installation did not succeed.|click:Finish", "."));
+      assertTrue(read("errors.log").contains("Unable to extract ExampleJex.tar.gz"));
    }
 
    @Test public void servletGetsOneDirectoryPanelPerFileGroupType() throws Exception {
       Files.write(new File(image, "properties.log").toPath(), new byte[0]);
+      buildInstallJar(folder("core", "core.txt"), "core", folder("ui", "ui.txt"), "ui", new File("example/files"), "Example");
       control("installLicenseFilename=\ninstallPasswordDigest=\nisServlet=true\n"
               + "fileGroupsTypes={{name=server}{description=Server part}{elements={core}}}{{name=client}{description=Client part}{elements={ui}}}\n");
       File server = new File(tmp.getRoot(), "server");
       File client = new File(tmp.getRoot(), "client");
       assertRan(InstallerDriver.launch(image, home,
          "click:Next|see:Server part|see:" + new File(proposed, "server") + "|type:" + server + "|click:Next"
-         + "|see:Client part|type:" + client + "|click:Next|see:The installation is complete.|click:Finish", "."));
+         + "|see:Client part|type:" + client + "|click:Install|see:The installation is complete.|click:Finish", "."));
       String log = read("properties.log");
       assertTrue(log.contains("set: applicationDirectoryserver = " + server));
       assertTrue(log.contains("set: applicationDirectoryclient = " + client));
+      assertTrue(new File(server, "core.txt").isFile());
+      assertTrue(new File(client, "ui.txt").isFile());
+      assertFalse(new File(server, "ui.txt").exists());
+      assertTrue(new File(client, "example.sh").isFile());
    }
 
    @Test public void browseAddsTheDefaultSubfolderToTheChosenFolder() throws Exception {

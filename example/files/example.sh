@@ -1,0 +1,3 @@
+#!/bin/sh
+# The example program the example install image installs.
+echo "Hello from the Example program $*"
