@@ -69,6 +69,12 @@ public class InstallWizard extends JPanel implements WizardPanel.Navigator, Inst
       addDirectoryPanels(properties);
       addCustomPanel("customBeforeInstallWizardPanelClass");
       addPanel(new DownloadPanel(properties, errorLog));
+      addPanel(new SetupMenusPanel(properties, errorLog));
+      addPanel(new UninstallPanel(properties, errorLog));
+      if (properties.getBooleanProperty("findBrowser", false)) {
+         addPanel(new FindBrowserName(properties, errorLog));
+         addPanel(new RequestBrowserName(properties, errorLog));
+      }
       addCustomPanel("customAfterInstallWizardPanelClass");
       addPanel(new FinalPanel(properties, errorLog));
    }

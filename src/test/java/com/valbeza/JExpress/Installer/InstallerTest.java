@@ -88,10 +88,21 @@ public class InstallerTest {
       assertTrue(read("status.log").contains("Installing full Example  1.0, Copyright 2026 Example Author, https://example.org/"));
    }
 
-   @Test public void exampleInstallsIntoTheChosenFolderAfterUnusableOnesAreRefused() throws Exception {
+   @Test public void exampleInstallsWithMenusAndUninstallRecordAfterUnusableFoldersAreRefused() throws Exception {
       File file = tmp.newFile("a file");
       File chosen = new File(tmp.getRoot(), "chosen dir");
+      File kde = new File(home, ".kde/share/applnk");
+      File gnome = new File(home, ".gnome-desktop");
+      kde.mkdirs();
+      gnome.mkdirs();
       Files.write(new File(image, "directory.log").toPath(), new byte[0]);
+      // A package with auto-update ships its JExpress folder, where the updater keeps its files.
+      File pkg = folder("pkg", "readme.txt");
+      Files.copy(new File("example/files/example.sh").toPath(), new File(pkg, "example.sh").toPath());
+      new File(pkg, "JExpress").mkdir();
+      Files.write(new File(pkg, "JExpress/version.txt").toPath(), "packageName=Example\n".getBytes());
+      buildInstallJar(pkg, "Example");
+      control("autoupdateNever=false\nautoupdateOnDemand=true\ndownloadUrl=http://updates.example.org/\n");
       assertRan(InstallerDriver.launch(image, home,
          "click:Next|click:I Agree|type:secret|click:Next|see:" + proposed
          + "|type:" + file + "|click:Install|see:Unable to write to this folder.|click:OK"
@@ -100,14 +111,58 @@ public class InstallerTest {
       assertFalse(new File(file, "below").exists());
       assertTrue(read("directory.log").contains("got a good install dir: " + chosen));
       File program = new File(chosen, "example.sh");
-      assertTrue(program.canExecute());
       assertArrayEquals(Files.readAllBytes(new File("example/files/example.sh").toPath()), Files.readAllBytes(program.toPath()));
       assertTrue(new File(chosen, "readme.txt").isFile());
       assertFalse(new File(chosen, "ExampleJex.tar.gz").exists());
+      assertTrue(program.canExecute());
+
+      File script = new File(chosen, "example");
+      File output = new File(tmp.getRoot(), "output.txt");
+      new ProcessBuilder(script.getPath(), "from the menu").redirectOutput(output).start().waitFor();
+      assertEquals("Hello from the Example program from the menu\n", new String(Files.readAllBytes(output.toPath())));
+      File kdeEntry = new File(kde, "Example/Example App.desktop");
+      File gnomeEntry = new File(gnome, "Example/Example App.desktop");
+      assertTrue(new String(Files.readAllBytes(kdeEntry.toPath())).contains("Exec=" + script));
+      assertTrue(new String(Files.readAllBytes(gnomeEntry.toPath())).contains("Exec=" + script));
+
+      String update = new String(Files.readAllBytes(new File(chosen, "JExpress/update.control").toPath()));
+      assertTrue(update.contains("javaMenus=update"));
+      assertTrue(update.contains("maxMinsToDownloadFile=15"));
+      assertTrue(new String(Files.readAllBytes(new File(chosen, "update").toPath())).contains("com.valbeza.JExpress.Updater.JUpdate"));
+
+      String record = new String(Files.readAllBytes(new File(chosen, "JExpress/uninstall").toPath()));
+      String[] expected = { "title\tExample", "installdir\t" + chosen, "delfile\t[$AppDir]/example", "delfile\t" + kdeEntry,
+                            "delfile\t" + gnomeEntry, "deltree\t" + kde + "/Example", "deltree\t" + gnome + "/Example",
+                            "delfile\t[$AppDir]/update", "delfile\t[$AppDir]/JExpress/update.control", "deldirifempty\t[$AppDir]" };
+      for (String line : expected) {
+         assertTrue(line + " in " + record, record.contains(line + "\n"));
+      }
+   }
+
+   @Test public void savedBrowserThatExistsIsKeptAndTheRequestPanelSkipped() throws Exception {
+      File chosen = tmp.newFolder("chosen");
+      Files.write(new File(chosen, "jex.developer").toPath(), "browser=/bin/sh\n".getBytes());
+      control("findBrowser=true\napplicationDirectory=" + chosen + "\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|see:" + chosen + "|click:Install|see:This folder already exists."
+         + "|click:Yes|see:The installation is complete.|click:Finish", "."));
+      assertTrue(new String(Files.readAllBytes(new File(chosen, "jex.developer").toPath())).contains("browser=/bin/sh"));
+   }
+
+   @Test public void requestedBrowserMustExistBeforeItIsSaved() throws Exception {
+      File chosen = new File(tmp.getRoot(), "chosen");
+      control("findBrowser=true\napplicationDirectory=" + chosen + "\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|click:Install|see:Enter the full path of your web browser:"
+         + "|type:/no/such/browser|click:Next|see:There is no web browser at that path.|click:Yes"
+         + "|see:Enter the full path of your web browser:|type:/bin/sh|click:Next|see:The installation is complete.|click:Finish", "."));
+      assertTrue(new String(Files.readAllBytes(new File(chosen, "jex.developer").toPath())).contains("browser=/bin/sh"));
    }
 
    @Test public void twoGroupPackageInstallsOnlyTheChosenTypesFolders() throws Exception {
       buildInstallJar(folder("core", "core.txt"), "core", folder("docs", "docs.txt"), "docs", new File("example/files"), "Example");
+      control("menus={full={longName=Full App}{shortName=full}{executableFile=example.sh}{associatedInstallType=Full}}"
+              + "{minimal={longName=Minimal App}{shortName=minimal}{executableFile=example.sh}{associatedInstallType=Minimal}}\n");
       control("installLicenseFilename=\ninstallPasswordDigest=\nmultipleFileGroups=true\ninstallType=Minimal\n"
               + "fileGroupsTypes={{name=Full}{elements={core}{docs}}}{{name=Minimal}{elements={core}}}\n"
               + "fileGroupsFolders={{name=core}{elements={core.txt}}}{{name=docs}{elements={docs.txt}}}\n");
@@ -116,6 +171,8 @@ public class InstallerTest {
       assertEquals("core.txt content", new String(Files.readAllBytes(new File(proposed, "core.txt").toPath())));
       assertTrue(new File(proposed, "example.sh").isFile());
       assertFalse(new File(proposed, "docs.txt").exists());
+      assertTrue(new File(proposed, "minimal").canExecute());
+      assertFalse(new File(proposed, "full").exists());
    }
 
    @Test public void missingArchiveEndsOnTheFinalPanelsFailureText() throws Exception {
