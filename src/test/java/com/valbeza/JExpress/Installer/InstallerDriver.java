@@ -20,7 +20,8 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: starts the installer in this JVM and works its windows as a user would, step by
- * step from the system property "steps" ("verb:text|verb:text"): see, absent, click, type, laf.
+ * step from the system property "steps" ("verb:text|verb:text"): see, absent, click, type, laf,
+ * and nowindow, which fails as soon as a window shows, until the installer exits.
  * A step that fails prints DRIVER FAILED and exits 2; the installer itself ends the JVM.
  * launch() runs it in a separate JVM, since the installer exits through System.exit.
  */
@@ -50,6 +51,12 @@ public class InstallerDriver {
                done[0] = texts().toString().contains(text);
             } else if (verb.equals("absent")) {
                done[0] = !texts().toString().contains(text);
+            } else if (verb.equals("nowindow")) {
+               for (Window w : Window.getWindows()) {
+                  if (w.isShowing()) {
+                     fail("a window showed: " + texts());
+                  }
+               }
             } else if (verb.equals("laf")) {
                done[0] = UIManager.getLookAndFeel().getName().equals(text);
             } else {

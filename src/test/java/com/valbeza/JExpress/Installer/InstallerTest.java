@@ -34,6 +34,8 @@ public class InstallerTest {
             Files.copy(f.toPath(), new File(image, f.getName()).toPath());
          }
       }
+      new File(image, "silent").mkdir();
+      Files.copy(new File("example/silent/jex.control").toPath(), new File(image, "silent/jex.control").toPath());
       buildInstallJar(new File("example/files"), "Example");
       proposed = new File(tmp.getRoot(), "proposed");
       control("defaultApplicationDirectory=" + proposed + "\n");
@@ -248,5 +250,43 @@ public class InstallerTest {
       String log = read("installer.log");
       assertTrue(log.contains("Unable to use custom UI"));
       assertFalse(log.contains("Unable to set metal UI"));
+   }
+   @Test public void silentInstallPutsTheExampleInTheFolderWithoutAWindow() throws Exception {
+      File dir = new File(tmp.getRoot(), "silent dir");
+      Files.write(new File(image, "properties.log").toPath(), new byte[0]);
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", dir.getPath(), "-p", "one", "two"));
+      assertTrue(new File(dir, "example.sh").canExecute());
+      assertTrue(new File(dir, "example").canExecute());
+      assertTrue(new String(Files.readAllBytes(new File(dir, "JExpress/uninstall").toPath())).contains("installdir\t" + dir));
+      assertTrue(read("properties.log").contains("set: extraParameters = one two"));
+   }
+
+   @Test public void silentConfigFileNamesTheFolderAndTheInstallType() throws Exception {
+      buildInstallJar(folder("core", "core.txt"), "core", folder("docs", "docs.txt"), "docs", new File("example/files"), "Example");
+      Files.write(new File(image, "silent/jex.control").toPath(), ("multipleFileGroups=true\nsafePackageName=Example\npackageName=Example\n"
+              + "fileGroupsTypes={{name=Full}{elements={core}{docs}}}{{name=Minimal}{elements={core}}}\n").getBytes(), StandardOpenOption.APPEND);
+      File dir = new File(tmp.getRoot(), "configured");
+      File config = new File(tmp.getRoot(), "silent.properties");
+      Files.write(config.toPath(), ("applicationDirectory=" + dir + "\ninstallType=Full\n").getBytes());
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", config.getPath()));
+      assertTrue(new File(dir, "core.txt").isFile());
+      assertTrue(new File(dir, "docs.txt").isFile());
+      assertTrue(new File(dir, "example.sh").isFile());
+   }
+
+   @Test public void silentRunsThatCannotGoOnInstallNothingAndAskNothing() throws Exception {
+      File config = new File(tmp.getRoot(), "silent.properties");
+      Files.write(config.toPath(), "installType=Full\n".getBytes());
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", config.getPath()));
+      assertFalse(proposed.exists());
+
+      File passwordDir = new File(tmp.getRoot(), "password");
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", ".", "-q", passwordDir.getPath()));
+      assertFalse(new File(passwordDir, "example.sh").exists());
+      assertTrue(read("errors.log").contains("Incorrect password"));
+
+      File below = new File(tmp.newFile("a file"), "below");
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", below.getPath()));
+      assertTrue(read("errors.log").contains("Unable to write to this folder."));
    }
 }
