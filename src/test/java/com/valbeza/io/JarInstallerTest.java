@@ -39,7 +39,9 @@ public class JarInstallerTest {
 		final byte[] jar = Files.readAllBytes(buildJar(served).toPath());
 
 		File fromFolder = tmp.newFolder("fromFolder");
-		assertTrue(installer().getFile("app", served.getPath(), fromFolder));
+		JarInstaller withWindow = new JarInstaller();
+		assertTrue(withWindow.getFile("app", served.getPath(), fromFolder));
+		assertFalse(withWindow.isShowing());
 		assertEquals("app", new String(Files.readAllBytes(new File(fromFolder, "app.txt").toPath())));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

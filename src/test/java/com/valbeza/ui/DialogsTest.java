@@ -96,4 +96,27 @@ public class DialogsTest {
         assertNull(icons.getIconTextButton("Go", "missing.png").getIcon());
         assertNotNull(icons.getIconTextButton("Browse", "browse-valbeza.png").getIcon());
     }
+
+    @Test public void errorDialogShowsEachLineUntilOk() throws Exception {
+        Thread shown = new Thread(new Runnable() { public void run() {
+            com.valbeza.ui.awt.ErrorDialog.show("Failure", new String[] { "first line", "second line" });
+        }});
+        shown.start();
+        java.awt.Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof com.valbeza.ui.awt.ErrorDialog) {
+                    dialog = (java.awt.Dialog)w;
+                }
+            }
+        }
+        assertEquals("Failure", dialog.getTitle());
+        assertEquals("first line", ((java.awt.Label)dialog.getComponent(0)).getText());
+        assertEquals("second line", ((java.awt.Label)dialog.getComponent(1)).getText());
+        java.awt.Button ok = (java.awt.Button)((java.awt.Container)dialog.getComponent(2)).getComponent(0);
+        ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "Ok"));
+        shown.join(5000);
+        assertFalse(shown.isAlive());
+    }
 }

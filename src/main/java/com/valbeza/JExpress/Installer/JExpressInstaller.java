@@ -789,6 +789,8 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       //
       JExpressInstallerWindow lWindow = new JExpressInstallerWindow();
       addWindowListener(lWindow);
+      // The listener decides; the frame must stay up when the user does not confirm the cancel.
+      setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
       // Read after the panels are built because the wizard or a config file may have changed the
       // silent setting.

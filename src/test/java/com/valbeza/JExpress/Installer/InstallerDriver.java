@@ -1,10 +1,13 @@
 package com.valbeza.JExpress.Installer;
 
+import com.valbeza.runtime.JRE;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,7 +24,9 @@ import javax.swing.text.JTextComponent;
 /**
  * Test helper: starts the installer in this JVM and works its windows as a user would, step by
  * step from the system property "steps" ("verb:text|verb:text"): see, absent, click, type, laf,
- * and nowindow, which fails as soon as a window shows, until the installer exits.
+ * close, which closes the installer's window, and nowindow, which fails as soon as a window
+ * shows, until the installer exits. A javahome step, run before the start, sets the Java
+ * runtime the installer uses.
  * A step that fails prints DRIVER FAILED and exits 2; the installer itself ends the JVM.
  * launch() runs it in a separate JVM, since the installer exits through System.exit.
  */
@@ -29,9 +34,15 @@ public class InstallerDriver {
 
    public static void main(String[] args) {
       try {
+         String[] steps = System.getProperty("steps", "").split("\\|");
+         for (String step : steps) {
+            if (step.startsWith("javahome:")) {
+               JRE.setJavaHome(step.substring("javahome:".length()));
+            }
+         }
          JExpressInstaller.main(args);
-         for (String step : System.getProperty("steps", "").split("\\|")) {
-            if (step.length() > 0) {
+         for (String step : steps) {
+            if (step.length() > 0 && !step.startsWith("javahome:")) {
                run(step.substring(0, step.indexOf(':')), step.substring(step.indexOf(':') + 1));
             }
          }
@@ -55,6 +66,15 @@ public class InstallerDriver {
                for (Window w : Window.getWindows()) {
                   if (w.isShowing()) {
                      fail("a window showed: " + texts());
+                  }
+               }
+            } else if (verb.equals("close")) {
+               for (final Window w : Window.getWindows()) {
+                  if (w.isShowing() && w instanceof JExpressInstaller) {
+                     done[0] = true;
+                     SwingUtilities.invokeLater(new Runnable() { public void run() {
+                        w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                     }});
                   }
                }
             } else if (verb.equals("laf")) {

@@ -224,6 +224,7 @@ public class InstallerTest {
       control("customBeforeInstallWizardPanelClass=NoSuchPanel\n");
       assertRan(InstallerDriver.launch(image, home,
          "click:Cancel|see:Do you want to cancel the installation?|click:No|see:You are about to install"
+         + "|close:|see:Do you want to cancel the installation?|click:No|see:You are about to install"
          + "|click:Cancel|click:Yes", new File(image.getPath()).toURI().toString()));
       assertTrue(read("errors.log").contains("Unable to make the panel NoSuchPanel"));
    }
@@ -239,14 +240,14 @@ public class InstallerTest {
       assertTrue(read("properties.log").contains("set: applicationDirectory = C:/Program Files/HdConnectSiController"));
    }
 
-   @Test public void brokenThemePackFallsBackToMetalAndShowPanelJumps() throws Exception {
+   @Test public void brokenThemePackFallsBackToMetalShowPanelJumpsAndClosingTheLastPanelExits() throws Exception {
       Files.write(new File(image, "installer.log").toPath(), new byte[0]);
       Files.write(new File(image, "broken.theme").toPath(), "not a theme pack".getBytes());
       control("customLookAndFeel=true\nthemePackFilename=broken.theme\nmetalLookAndFeel=true\ninstallLicenseFilename=\n"
               + "installPasswordDigest=\ncustomBeforeInstallWizardPanelClass=com.valbeza.JExpress.Installer.ProbePanel\n"
               + "probeJump=FinalPanel\ncustomAfterInstallWizardPanelClass=installSuccess\n");
       assertRan(InstallerDriver.launch(image, home,
-         "laf:Metal|click:Next|click:Next|see:The installation is complete.|absent:Install succeeded|click:Finish", "."));
+         "laf:Metal|click:Next|click:Next|see:The installation is complete.|absent:Install succeeded|close:", "."));
       String log = read("installer.log");
       assertTrue(log.contains("Unable to use custom UI"));
       assertFalse(log.contains("Unable to set metal UI"));
@@ -254,7 +255,16 @@ public class InstallerTest {
    @Test public void silentInstallPutsTheExampleInTheFolderWithoutAWindow() throws Exception {
       File dir = new File(tmp.getRoot(), "silent dir");
       Files.write(new File(image, "properties.log").toPath(), new byte[0]);
-      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", dir.getPath(), "-p", "one", "two"));
+      Files.write(new File(image, "JExpressUninstaller.jar").toPath(), "uninstaller".getBytes());
+      File jre = new File(tmp.getRoot(), "jre");
+      new File(jre, "bin").mkdirs();
+      Files.createSymbolicLink(new File(jre, "bin/java").toPath(), new File(System.getProperty("java.home"), "bin/java").toPath());
+      assertRan(InstallerDriver.launch(image, home, "javahome:" + jre + "|nowindow:", "-a", "silent", "-q", dir.getPath(), "-p", "one", "two"));
+      String uninstall = new String(Files.readAllBytes(new File(dir, "uninstall").toPath()));
+      assertTrue(uninstall, uninstall.startsWith("echo Starting the uninstaller..."));
+      assertTrue(uninstall, uninstall.contains(jre + "/bin/java -cp "));
+      assertTrue(uninstall, uninstall.contains(jre + "/JExpressUninstaller.jar com.valbeza.JExpress.Uninstaller.JUninstall  & "));
+      assertTrue(new File(dir, "uninstall").canExecute());
       assertTrue(new File(dir, "example.sh").canExecute());
       assertTrue(new File(dir, "example").canExecute());
       assertTrue(new String(Files.readAllBytes(new File(dir, "JExpress/uninstall").toPath())).contains("installdir\t" + dir));
