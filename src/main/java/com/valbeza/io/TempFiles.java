@@ -25,14 +25,12 @@ public class TempFiles {
 
 	/**
 	 * The file of that name in the default folder, or in user.dir before one is set. The file is
-	 * neither created nor remembered for deletion.
+	 * not created, but it is remembered for delete(), since whatever is put there is temporary.
 	 */
 	public static File getFile(String name) {
-		File dir = defaultDirectory;
-		if (dir == null) {
-			dir = new File(System.getProperty("user.dir", "."));
-		}
-		return new File(dir, name);
+		File f = locate(name);
+		add(f);
+		return f;
 	}
 
 	/**
@@ -44,9 +42,17 @@ public class TempFiles {
 
 	public static synchronized void add(File f) {
 		if (!f.isAbsolute()) {
-			f = getFile(f.getPath());
+			f = locate(f.getPath());
 		}
 		files.addElement(f);
+	}
+
+	private static File locate(String name) {
+		File dir = defaultDirectory;
+		if (dir == null) {
+			dir = new File(System.getProperty("user.dir", "."));
+		}
+		return new File(dir, name);
 	}
 
 	/**

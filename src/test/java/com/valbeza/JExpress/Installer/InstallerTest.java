@@ -268,7 +268,11 @@ public class InstallerTest {
       assertTrue(new File(dir, "example.sh").canExecute());
       assertTrue(new File(dir, "example").canExecute());
       assertTrue(new String(Files.readAllBytes(new File(dir, "JExpress/uninstall").toPath())).contains("installdir\t" + dir));
-      assertTrue(read("properties.log").contains("set: extraParameters = one two"));
+      String properties = read("properties.log");
+      assertTrue(properties.contains("set: extraParameters = one two"));
+      String tempDir = properties.substring(properties.indexOf("set: tempDirectory = ") + 21).split("\\s")[0];
+      assertTrue(tempDir.contains("tmpjex"));
+      assertFalse(new File(tempDir).exists());
    }
 
    @Test public void silentConfigFileNamesTheFolderAndTheInstallType() throws Exception {
