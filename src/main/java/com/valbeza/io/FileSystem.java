@@ -29,10 +29,6 @@ public final class FileSystem {
 		hostUrl = (url == null) ? "" : url;
 	}
 
-	public static String getHostUrl() {
-		return hostUrl;
-	}
-
 	/**
 	 * Opens the named file at the host.
 	 */

@@ -67,10 +67,6 @@ public class LineEndingInputFilter extends FilterInputStream {
 		isText = text;
 	}
 
-	public boolean isText() {
-		return isText;
-	}
-
 	public int read() throws IOException {
 		int b;
 		if (!isText) {

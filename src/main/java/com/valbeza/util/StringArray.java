@@ -45,10 +45,4 @@ public class StringArray {
          }
       }
    }
-
-   public String[] getStrings() {
-      String[] strings = new String[items.size()];
-      items.copyInto(strings);
-      return strings;
-   }
 }
