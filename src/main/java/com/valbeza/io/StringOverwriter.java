@@ -58,6 +58,7 @@ public class StringOverwriter {
                     if (read >= 0) {
                         left -= read;
                         int maxOffset = offset + read;
+                        offset = 0;
                         // Scan only offsets where a whole match fits within the bytes read so far;
                         // a partial match at the end waits for the next read.
                         while (offset + fromString.length() <= maxOffset) {

@@ -35,4 +35,22 @@ public class StringOverwriterTest {
 		o.setToString(placeholder + "!");
 		assertFalse(o.change());
 	}
+
+	@Test public void placeholderAcrossTheReadBufferBoundaryIsOverwritten() throws Exception {
+		String placeholder = "PLACEHOLDER-PLACEHOLDER-PLACEHOLDER";
+		byte[] all = new byte[120000];
+		java.util.Arrays.fill(all, (byte)'x');
+		System.arraycopy(placeholder.getBytes(), 0, all, 49990, placeholder.length());
+		File exe = tmp.newFile("boundary.exe");
+		Files.write(exe.toPath(), all);
+
+		StringOverwriter o = new StringOverwriter();
+		o.setFilename(exe.getPath());
+		o.setFromString(placeholder);
+		o.setToString("NEW");
+		assertTrue(o.change());
+		byte[] changed = Files.readAllBytes(exe.toPath());
+		assertEquals(all.length, changed.length);
+		assertEquals(String.format("xNEW%32sx", ""), new String(changed, 49989, placeholder.length() + 2));
+	}
 }
