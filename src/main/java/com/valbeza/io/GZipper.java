@@ -124,6 +124,7 @@ public class GZipper {
 
         logMsg( "closing archive" );
         archive.closeArchive();
+        archive = null;
     }
 
     public void unarchiveAllFiles( String filename, File directory ) throws Exception {

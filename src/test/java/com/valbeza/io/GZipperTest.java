@@ -47,4 +47,19 @@ public class GZipperTest {
 		gzipper.closeGzipFile();
 		assertTrue(names.containsAll(Arrays.asList("a.txt", "sub/", "sub/b.bin", "run.sh")));
 	}
+
+	@Test public void filenameFormsOpenTheArchiveAgainAfterItWasClosed() throws Exception {
+		File src = tmp.newFolder("src");
+		Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes());
+		Files.write(new File(src, "b.txt").toPath(), "beta".getBytes());
+		File archive = new File(tmp.getRoot(), "pack.tar.gz");
+		new GZipper().archiveDirectory(archive, src);
+
+		GZipper gzipper = new GZipper();
+		assertEquals(2, gzipper.getCount(archive.getPath()));
+		File dir = tmp.newFolder("dir");
+		gzipper.unarchiveAllFiles(archive.getPath(), dir);
+		assertEquals("alpha", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
+		assertEquals("beta", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
+	}
 }
