@@ -100,6 +100,16 @@ public class MacOS extends UnixOS {
 			String command = executableFile;
 			if (useJavaCommandPrefix) {
 				command = JRE.adjustJreClasspath(commandPrefix, dir, false, useSwing) + executableFile;
+			} else if (new File(dir, executableFile).exists()) {
+				// As in UnixMenus' launch scripts: a shell finds a bare name only on the PATH.
+				chmod("0754", new File(dir, executableFile).getPath());
+				if (!executableFile.startsWith("." + File.separator) && !executableFile.startsWith(".." + File.separator)
+					&& !executableFile.startsWith(File.separator)) {
+					command = new StringBuffer(".").append(File.separator).append(executableFile).toString();
+				}
+				if (command.indexOf(' ') != -1) {
+					command = new StringBuffer("\"").append(command).append('"').toString();
+				}
 			}
 			if (commandLineArguments != null && commandLineArguments.length() > 0) {
 				command = command + ' ' + commandLineArguments;

@@ -66,6 +66,21 @@ public class RuntimeTest {
 		assertFalse(gnome.exists());
 	}
 
+	@Test public void macBundleRunsAProgramFromTheApplicationFolder() throws Exception {
+		System.setProperty("user.home", tmp.newFolder("mac home").getPath());
+		File appDir = tmp.newFolder("mac app");
+		Files.write(new File(appDir, "run me.sh").toPath(), "#!/bin/sh\necho \"ran $*\"\n".getBytes());
+
+		MacOS mac = new MacOS(new Log(tmp.getRoot(), "unixcmds"));
+		String bundle = mac.addMacLauncher("Example", appDir.getPath(), "Example App", "example", false, false, false, "",
+										   "run me.sh", "-v", "", "1.0", "", "", "1.6+", "Example 1.0", "tests");
+		File out = new File(tmp.getRoot(), "bundle.out");
+		Process p = new ProcessBuilder("sh", new File(appDir, bundle + "/Contents/MacOS/example").getPath(), "extra")
+			.directory(tmp.getRoot()).redirectOutput(out).start();
+		assertEquals(0, p.waitFor());
+		assertEquals("ran -v extra\n", new String(Files.readAllBytes(out.toPath())));
+	}
+
 	@Test public void jreFindsTheRunningJavaAndStartsAProgramWithIt() throws Exception {
 		String java = JRE.getNativeExecutable("java");
 		assertTrue(new File(java).canExecute());
