@@ -57,6 +57,7 @@ public class FileDownloader extends FileProgressUI {
 				setProgressBarMaximum(length);
 			}
 			InputStream in = connection.getInputStream();
+			dir.mkdirs();
 			OutputStream out = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[BufferSize];

@@ -38,7 +38,7 @@ public class JarInstallerTest {
 		File served = tmp.newFolder("served");
 		final byte[] jar = Files.readAllBytes(buildJar(served).toPath());
 
-		File fromFolder = tmp.newFolder("fromFolder");
+		File fromFolder = new File(tmp.getRoot(), "new/fromFolder");
 		JarInstaller withWindow = new JarInstaller();
 		assertTrue(withWindow.getFile("app", served.getPath(), fromFolder));
 		assertFalse(withWindow.isShowing());
@@ -55,7 +55,7 @@ public class JarInstallerTest {
 		});
 		server.start();
 		try {
-			File fromWeb = tmp.newFolder("fromWeb");
+			File fromWeb = new File(tmp.getRoot(), "new/fromWeb");
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files";
 			assertTrue(installer().getFile("app.jar", base, fromWeb));
 			assertTrue(new File(fromWeb, "app.txt").isFile());
