@@ -91,6 +91,7 @@ public class GZipper {
                 logMsg( "   " + pathname );
             }
             archive.closeArchive();
+            archive = null;
             logMsg( "   files ziiped: " + fileList.size() );
         }
     }

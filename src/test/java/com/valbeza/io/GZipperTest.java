@@ -53,9 +53,8 @@ public class GZipperTest {
 		Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes());
 		Files.write(new File(src, "b.txt").toPath(), "beta".getBytes());
 		File archive = new File(tmp.getRoot(), "pack.tar.gz");
-		new GZipper().archiveDirectory(archive, src);
-
 		GZipper gzipper = new GZipper();
+		gzipper.archiveDirectory(archive, src);
 		assertEquals(2, gzipper.getCount(archive.getPath()));
 		File dir = tmp.newFolder("dir");
 		gzipper.unarchiveAllFiles(archive.getPath(), dir);
