@@ -48,13 +48,12 @@ public class StringOverwriter {
                 // File position of the start of the buffer.
                 int bufferBase = 0;
 
-                while (left >=  fromString.length()) {
+                while (left > 0) {
                     toRead = MaxBytes - offset;
                     if (toRead > left)
                         toRead = left;
                     read = f.read(bytes, offset, toRead);
-                    // A -1 read leaves left unchanged; the loop relies on left reaching below the
-                    // pattern length to stop.
+                    // A -1 read leaves left unchanged; the loop relies on left reaching zero to stop.
                     if (read >= 0) {
                         left -= read;
                         int maxOffset = offset + read;

@@ -38,7 +38,7 @@ public class StringOverwriterTest {
 
 	@Test public void placeholderAcrossTheReadBufferBoundaryIsOverwritten() throws Exception {
 		String placeholder = "PLACEHOLDER-PLACEHOLDER-PLACEHOLDER";
-		byte[] all = new byte[120000];
+		byte[] all = new byte[50030];
 		java.util.Arrays.fill(all, (byte)'x');
 		System.arraycopy(placeholder.getBytes(), 0, all, 49990, placeholder.length());
 		File exe = tmp.newFile("boundary.exe");
