@@ -393,8 +393,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                     // file means the copy was cut off, and the original is kept.
                     if (newCommandFile.exists() && newCommandFile.length() >= oldCommandFile.length()) {
                         oldCommandFile.delete();
-                        // If the delete or the rename fails, nothing reports it; ok stays true.
-                        newCommandFile.renameTo(oldCommandFile);
+                        // A failed rename leaves the commands in the new file and reports false.
+                        ok = newCommandFile.renameTo(oldCommandFile);
                     }
                 }
                 catch(Throwable e) {
@@ -517,7 +517,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                     // did not finish.
                     if (newCommandFile.exists() && newCommandFile.length() >= oldCommandFile.length()) {
                         oldCommandFile.delete();
-                        newCommandFile.renameTo(oldCommandFile);
+                        ok = newCommandFile.renameTo(oldCommandFile);
                     }
                 }
                 catch(Throwable e) {
@@ -637,7 +637,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                     }
                     if (newCommandFile.exists() && newCommandFile.length() >= oldCommandFile.length()) {
                         oldCommandFile.delete();
-                        newCommandFile.renameTo(oldCommandFile);
+                        ok = newCommandFile.renameTo(oldCommandFile);
                     }
                 }
                 catch(Throwable e) {
@@ -737,7 +737,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
             StringArray stringArray = new StringArray();
             stringArray.setStrings(args);
             for (int i = 0, count = stringArray.getCount(); i < count; i++) {
-                if (arguments.length() > 0) {
+                if (i > 0) {
                     arguments += '\t';
                 }
                 arguments += stringArray.getItem(i);

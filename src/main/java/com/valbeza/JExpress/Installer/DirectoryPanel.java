@@ -225,10 +225,9 @@ public class DirectoryPanel extends WizardPanel implements Runnable, JExpressCon
 
     private void initialize(String component, String toolTip) {
 
-        // The value assigned here is replaced two lines below by the null parameter, so component
-        // stays null when null is passed in.
+        // A null component falls back to the "InstallDir" text.
         if (component == null) {
-            this.component = getLocalizedString("InstallDir");
+            component = getLocalizedString("InstallDir");
         }
 
         if (toolTip == null) {
@@ -267,7 +266,7 @@ public class DirectoryPanel extends WizardPanel implements Runnable, JExpressCon
             titleText = toolTip;
         }
         // When multipleDirInstall is false, or the tool tip is empty, the title falls back to the
-        // component text. If that is also null, the label starts empty.
+        // component text.
         if (titleText == null || titleText.length() <= 0) {
             titleText = this.component;
         }

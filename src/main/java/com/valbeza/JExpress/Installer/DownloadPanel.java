@@ -222,14 +222,17 @@ Runnable {
 	}
 	
 	/**
-	 * Requires setupDownload() to have succeeded, because a null "applicationDirectory" would fail
-	 * in new File(null).
+	 * Requires setupDownload() to have succeeded. A servlet install may have no single
+	 * "applicationDirectory"; the directory is then null, and extractServlet() does not use it.
 	 */
 	private final boolean installFromFile() {
 		ok = true;
 		setStatus(getLocalizedString("Unpacking"));
 		String dirName = getPropertyList().getProperty("applicationDirectory");
-		File directory = new File(dirName);
+		File directory = null;
+		if (dirName != null) {
+			directory = new File(dirName);
+		}
 		if (!extractDistributionFiles(directory)) {
 			String msg = getLocalizedString("UnableToGetFiles");
 			gotError(msg);
@@ -371,13 +374,14 @@ Runnable {
 		boolean extractOk = true;
 		
 		File f = new File(dir, filename);
+		JarFile jarFile = null;
 		try {
 			// Make sure the target directory exists
 			if (dir != null && !dir.exists()) {
 				dir.mkdirs();
 			}
 			
-			JarFile jarFile = new JarFile(getInstallerJarFilename());
+			jarFile = new JarFile(getInstallerJarFilename());
 			jarFile.unarchiveFileToDirectory(filename, dir);
 			jarFile.close();
 			
@@ -386,7 +390,14 @@ Runnable {
 			
 		} catch (Throwable t) {
 			// Any failure of the jar route, including a missing install.jar, falls back to a
-			// resource lookup; the original exception is logged only if that also fails.
+			// resource lookup, with the jar closed; the original exception is logged only if that
+			// also fails.
+			try {
+				if (jarFile != null) {
+					jarFile.close();
+				}
+			} catch (Throwable closeError) {
+			}
 			log(new StringBuffer("Attempting to extract  ").append(filename).append(" as a resource to ").append(dir.getPath()).toString());
 			JExpressInstaller installer = JExpressInstaller.getInstaller();
 			
@@ -414,11 +425,12 @@ Runnable {
 	private final boolean unpackFiles(File f, File dir) {
 		boolean unpackOk = true;
 		
+		GZipper gzipFile = null;
 		try {
 			String distributionFilename = f.getPath();
 			log(new StringBuffer().append(distributionFilename).append(", exists: ").append(f.exists()).toString());
 			
-			GZipper gzipFile = new GZipper();
+			gzipFile = new GZipper();
 			startProgressBar();
 			gzipFile.openGzipFile(distributionFilename);
 			gzipFile.setTextDisplay(this);
@@ -432,6 +444,13 @@ Runnable {
 			unpackOk = false;
 			String msg = getLocalizedString("UnableToGetFiles");
 			logException(msg, t);
+			// Close the archive so the file it reads can be deleted.
+			try {
+				if (gzipFile != null) {
+					gzipFile.closeGzipFile();
+				}
+			} catch (Throwable closeError) {
+			}
 		}
 		
 		return unpackOk;

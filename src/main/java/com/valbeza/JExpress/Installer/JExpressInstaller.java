@@ -131,13 +131,9 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
       if (setup()) {
 
-         // configure the installer
+         // configure the installer, which creates the panels
 
-         if (appletVersion) {
-            configureInstaller(silentInstall, installDirectory, extraParameters);
-         } else {
-            createPanel();
-         }
+         configureInstaller(silentInstall, installDirectory, extraParameters);
 
          // layout the frame and start the wizard
          //
@@ -711,10 +707,14 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
       installerPanel.setVisible(false);
 
-      // Logging stops before the logs are copied so the copied files are complete; exit assumes
-      // setup created the logs, so an early exit before that throws.
-      errorLog.stopLogging();
-      log.stopLogging();
+      // Logging stops before the logs are copied so the copied files are complete; an early exit
+      // before setup created the logs has none to stop.
+      if (errorLog != null) {
+         errorLog.stopLogging();
+      }
+      if (log != null) {
+         log.stopLogging();
+      }
 
       // copy temp to start
       //
@@ -1255,8 +1255,11 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
          FileInputStream in = new FileInputStream( f );
          if (in != null) {
             configProperties = new PropertyList();
-            configProperties.load( in );
-            in.close();
+            try {
+               configProperties.load( in );
+            } finally {
+               in.close();
+            }
          } else {
             ok = false;
          }

@@ -123,7 +123,7 @@ public class NoticesPanel extends WizardPanel implements JExpressConstants, Inst
       Border emptyBorder = new EmptyBorder( 40, Margin, 0, Margin );
       JPanel copyrightPanel = new JPanel();
       copyrightPanel.setLayout( new BorderLayout() );
-      setBorder( emptyBorder );
+      copyrightPanel.setBorder( emptyBorder );
 
       final Font smallFont = new Font( "Small", Font.PLAIN, 10 );
 

@@ -75,7 +75,7 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
 
          // Loads before setting so other options already in the file survive the save.
          defaults.load();
-         // This stores the text field object itself, not its text.
+         // The field form of setProperty stores the field's text.
          defaults.setProperty( "browser", browserFilename );
 
          defaults.save();

@@ -41,7 +41,7 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
     protected StringBuffer text;
 
     // state
-    protected boolean gotFile;
+    protected volatile boolean gotFile;
     protected boolean active;
 
     Log log;

@@ -74,10 +74,11 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         // and the saved uninstall spec.
         programName = getPropertyList().getProperty("packageName");
         programID    = programName.trim();
-        // With several components each install type gets its own ID, so uninstall entries for
-        // different types don't share one key.
+        // With several components each install type gets its own ID after the product's name, so
+        // uninstall entries for different types, or for the same type of two products, don't
+        // share one key.
         if (installer.multipleComponents()) {
-            programID = getPropertyList().getProperty("installType").trim();
+            programID = programID + ' ' + getPropertyList().getProperty("installType").trim();
         }
 
         appDir = getPropertyList().getProperty("applicationDirectory");
@@ -155,8 +156,10 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
             // The launcher exe is preferred. Only a null result falls back to Uninstall.bat, so a
             // partial exe failure must return null rather than a half-built command.
             String uninstallString = createWinUninstallExe(commandFile);
+            String uninstallFilename = uninstallString;
             if (uninstallString == null) {
                 uninstallString = createUninstallBatchFile(commandFile);
+                uninstallFilename = new File(appDir, "Uninstall.bat").getPath();
             }
 
             CustomUninstaller customUninstaller = new CustomUninstaller();
@@ -165,7 +168,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
                 this.createWindowsMenusDeleteInfo(customUninstaller);
                 writeWindowsCommandFile(customUninstaller);
                 registerWindowsUninstall(uninstallString);
-                customUninstaller.deleteFile(uninstallString);
+                customUninstaller.deleteFile(uninstallFilename);
                 customUninstaller.deleteDirIfEmpty(appDir);
                 customUninstaller.save(appDir, programID);
             } else {
@@ -854,8 +857,8 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         initPanel(title, mainTitle, progressTitle);
         
-        // run() sets these again from the same properties, using installType when there are
-        // multiple components.
+        // run() sets these again from the same properties, adding installType to the ID when
+        // there are multiple components.
         programName = getPropertyList().getProperty("packageName");
         programID    = programName.trim();
 

@@ -357,7 +357,8 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
 				File dir = new File(System.getProperty("user.dir", File.separator));
 				parentDir = parentDirOk(dir, defaultDir);
 			}
-			rootDirectory = new File(parentDir);
+			if (parentDir != null)
+				rootDirectory = new File(parentDir);
         } else if (OS.isUnix()) {
 			String parentDir = null;
 			String homeDir = System.getProperty("user.home", File.separator);
@@ -385,15 +386,19 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
 			if (parentDir == null) {
 				parentDir = parentDirOk(System.getProperty("user.dir", File.separator), defaultDir);
 			}
-			rootDirectory = new File(parentDir);
+			if (parentDir != null)
+				rootDirectory = new File(parentDir);
 		} else {
 			// Other systems use user.dir without any write test.
 			String dirName = System.getProperty("user.dir", File.separator);
 			rootDirectory = new File(dirName);
         }
         // The result is parent + defaultDir, for example "/usr/local" + "myapp" gives
-        // "/usr/local/myapp".
-        return new File(rootDirectory, defaultDir);
+        // "/usr/local/myapp"; it is null when no parent passed the write test.
+        File newDirectory = null;
+        if (rootDirectory != null)
+            newDirectory = new File(rootDirectory, defaultDir);
+        return newDirectory;
     }
     
     private static final File getUnixInstallRootDir(String defaultDir) {
@@ -510,8 +515,11 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
 			    // (231) in the file. Success needs length > 0 and a successful delete afterwards.
 			    int testData = 999;
 				FileOutputStream out = new FileOutputStream(testFile);
-				out.write(testData);
-				out.close();
+				try {
+					out.write(testData);
+				} finally {
+					out.close();
+				}
 				boolean written = false;
 				if (testFile.exists()) {
 					if (testFile.length() > 0)

@@ -202,6 +202,11 @@ public class InstallerTest {
       assertTrue(new File(client, "ui.txt").isFile());
       assertFalse(new File(server, "ui.txt").exists());
       assertTrue(new File(client, "example.sh").isFile());
+
+      // A servlet package without file group types has no directory panel and no folder to fill.
+      Files.write(new File(image, "jex.control").toPath(), "packageName=Example\nisServlet=true\n".getBytes());
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|see:The installation is complete.|click:Finish", "."));
    }
 
    @Test public void browseAddsTheDefaultSubfolderToTheChosenFolder() throws Exception {
@@ -212,6 +217,14 @@ public class InstallerTest {
          "click:Next|click:I Agree|type:secret|click:Next|see:" + start + "|click:Browse..."
          + "|see:Select the installation folder|type:" + picked + "|click:Open"
          + "|see:" + new File(picked, "ExampleApp") + "|click:Cancel|click:Yes", "."));
+   }
+
+   @Test public void defaultNameThatCannotBeCreatedAnywhereFallsBackToThePackageName() throws Exception {
+      Files.write(new File(image, "directory.log").toPath(), new byte[0]);
+      control("defaultApplicationDirectory=" + new String(new char[300]).replace('\0', 'a') + "\n");
+      assertRan(InstallerDriver.launch(image, home,
+         "click:Next|click:I Agree|type:secret|click:Next|see:Installation folder|click:Cancel|click:Yes", "."));
+      assertTrue(read("directory.log").matches("(?s).*initial dir: [^\n]*/Example\n.*"));
    }
 
    @Test public void controlFileWithoutPackageNameEndsWithTheLoadError() throws Exception {
@@ -277,15 +290,18 @@ public class InstallerTest {
 
    @Test public void silentConfigFileNamesTheFolderAndTheInstallType() throws Exception {
       buildInstallJar(folder("core", "core.txt"), "core", folder("docs", "docs.txt"), "docs", new File("example/files"), "Example");
-      Files.write(new File(image, "silent/jex.control").toPath(), ("multipleFileGroups=true\nsafePackageName=Example\npackageName=Example\n"
+      Files.write(new File(image, "silent/jex.control").toPath(), ("multipleFileGroups=true\nmultipleComponents=true\nsafePackageName=Example\npackageName=Example\n"
               + "fileGroupsTypes={{name=Full}{elements={core}{docs}}}{{name=Minimal}{elements={core}}}\n").getBytes(), StandardOpenOption.APPEND);
       File dir = new File(tmp.getRoot(), "configured");
       File config = new File(tmp.getRoot(), "silent.properties");
       Files.write(config.toPath(), ("applicationDirectory=" + dir + "\ninstallType=Full\n").getBytes());
-      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", config.getPath()));
+      // Started as an application, without the loader's -a.
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "silent", "-q", config.getPath()));
       assertTrue(new File(dir, "core.txt").isFile());
       assertTrue(new File(dir, "docs.txt").isFile());
       assertTrue(new File(dir, "example.sh").isFile());
+      // Each component's uninstall entry is named after the product and the install type.
+      assertTrue(new String(Files.readAllBytes(new File(dir, "JExpress/uninstall").toPath())).startsWith("title\tExample Full\n"));
    }
 
    @Test public void silentRunsThatCannotGoOnInstallNothingAndAskNothing() throws Exception {
