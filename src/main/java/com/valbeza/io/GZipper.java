@@ -18,7 +18,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class GZipper {
 
-	private static TarArchive archive;
+	private TarArchive archive;
 	private static final String LogName = "gzipper";
 
 	private Hashtable gzipFileCache;
@@ -54,6 +54,8 @@ public class GZipper {
 
         if ( fileList.size() > 0 )
             archiveFiles( out, directory, fileList );
+        else
+            out.close();
     }
 
 	public void archiveFiles( File outFile, File directory, List fileList ) throws Exception {
@@ -104,7 +106,12 @@ public class GZipper {
 
         InputStream in = new FileInputStream( inputGzipFilename );
 
-        archive = new TarArchive( new GZIPInputStream( in ), 10240 );
+        try {
+            archive = new TarArchive( new GZIPInputStream( in ), 10240 );
+        } catch ( Exception e ) {
+            in.close();
+            throw e;
+        }
 
         if ( archive != null ) {
             archive.setDebug( debugging );

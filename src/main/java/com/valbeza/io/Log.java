@@ -123,14 +123,14 @@ public class Log {
 	/**
 	 * Turn off logging. Does nothing if logging has already been stopped.
 	 */
-	public void stopLogging() {
+	public synchronized void stopLogging() {
 		disableLogging();
 	}
 
 	/**
 	 * Does nothing if logging is off.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		forceWrite();
 	}
 
@@ -174,8 +174,9 @@ public class Log {
 		if (logging)
 			output(line.toString());
 
+		// The second log stamps the message itself.
 		if (log2 != null)
-			log2.write(line.toString());
+			log2.write(s);
 	}
 
 	private final void forceWrite() {
@@ -301,7 +302,7 @@ public class Log {
 
 	private final void output(String s) {
 		try {
-			out.writeBytes(s);
+			out.write(s.getBytes("UTF-8"));
 		}
 		catch (IOException e) {
 			System.err.println(ExceptionMessage + e);

@@ -32,11 +32,12 @@ public class StringOverwriter {
         boolean ok = true;
 
         if (parametersOk()) {
+            RandomAccessFile f = null;
             try {
 
                 int MaxBytes = 50 * 1000;
 
-                RandomAccessFile f = new RandomAccessFile(filename, "rw");
+                f = new RandomAccessFile(filename, "rw");
                 byte[] bytes = new byte[MaxBytes];
 
                 int offset = 0;
@@ -88,6 +89,12 @@ public class StringOverwriter {
             catch (Throwable e) {
                 logError(e);
                 ok = false;
+                try {
+                    if (f != null)
+                        f.close();
+                }
+                catch (Throwable closeError) {
+                }
             }
         }
         else
@@ -111,7 +118,7 @@ public class StringOverwriter {
             logError("No \"to\" string specified in StringOverwriter");
             ok = false;
         }
-        else if (fromString.length() <= toString.length()) {
+        else if (fromString.length() < toString.length()) {
             logError("\"To\" string is too long in StringOverwriter");
             ok = false;
         }

@@ -40,9 +40,10 @@ public class GZipperTest {
 		assertTrue(new File(one, "sub/b.bin").isFile());
 		assertFalse(new File(one, "a.txt").exists());
 
-		assertEquals(4, new GZipper().getCount(archive.getPath()));
 		gzipper = new GZipper();
 		gzipper.openGzipFile(archive.getPath());
+		// Another GZipper, made and used meanwhile, leaves this one's archive open.
+		assertEquals(4, new GZipper().getCount(archive.getPath()));
 		List names = gzipper.getFilenames();
 		gzipper.closeGzipFile();
 		assertTrue(names.containsAll(Arrays.asList("a.txt", "sub/", "sub/b.bin", "run.sh")));

@@ -34,6 +34,11 @@ public class StringOverwriterTest {
 
 		o.setToString(placeholder + "!");
 		assertFalse(o.change());
+
+		o.setFromString("a/b.properties");
+		o.setToString("c/d.properties");
+		assertTrue(o.change());
+		assertEquals("xxc/d.properties             yy", new String(Files.readAllBytes(exe.toPath()), head.length, tail.length));
 	}
 
 	@Test public void placeholderAcrossTheReadBufferBoundaryIsOverwritten() throws Exception {
