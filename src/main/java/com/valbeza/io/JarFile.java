@@ -245,7 +245,7 @@ public class JarFile implements Cancelable {
 				while (entryEnum.hasMoreElements() && !canceled) {
 					Properties section = (Properties)entryEnum.nextElement();
 					String filepath = section.getProperty("Name");
-					TempFiles.add(filepath);
+					TempFiles.add(new File(dir, filepath));
 					TimeSharer.yield();
 				}
 			}
@@ -495,7 +495,7 @@ public class JarFile implements Cancelable {
     }
 
     public void archive(File f) throws Exception {
-        if (!canceled) archive(f, null, null);
+        if (!canceled) archive(f, null, f.getPath());
     }
 
     public void archive(File baseDir, String pathname) throws Exception {
@@ -530,7 +530,8 @@ public class JarFile implements Cancelable {
             for (int i = 0; i < filenames.length && !canceled; ++i) {
                 String filename = filenames[i];
                 File f = new File(dir, filename);
-                String zipname = baseFilename(baseDir, f, filename);
+                //	without a base directory, the entries go under the directory's own name
+                String zipname = baseFilename(baseDir, f, toFilename + '/' + filename);
 
                 if (!canceled) addFile(f, zipname, baseDir);
             }
@@ -626,7 +627,7 @@ public class JarFile implements Cancelable {
             if (	pathname.startsWith(File.separator)
                 &&	pathname.length() > File.separator.length()
             ) {
-                pathname = pathname.substring(File.separator.length() + 1, pathname.length());
+                pathname = pathname.substring(File.separator.length(), pathname.length());
             }
         }
 

@@ -169,8 +169,9 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
 
         dir = d;
 
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(sourceFile);
+            jarFile = new JarFile(sourceFile);
 
             Vector pathnames;
             if (nonclassesOnly) {
@@ -218,6 +219,15 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
         } catch (Throwable e) {
             unpackOk = false;
             setError(e);
+            if (dialogEnabled) {
+                hide();
+            }
+            try {
+                if (jarFile != null) {
+                    jarFile.close();
+                }
+            } catch (Throwable closeError) {
+            }
         }
         return unpackOk;
     } // unpackFiles()

@@ -195,7 +195,9 @@ public class JarManifest implements Cancelable {
                 while (headers.hasMoreElements()) {
                     String attribute = (String)headers.nextElement();
                     String value = headerSection.getProperty(attribute, "");
-                    out.println(attribute + ": " + value);
+                    // the version was written above
+                    if (!attribute.equals(ManifestVersion))
+                        out.println(attribute + ": " + value);
                 }
             }
 
@@ -243,9 +245,10 @@ public class JarManifest implements Cancelable {
     public static Properties createSection(String fullPath, String entryPathname) {
         Properties section = null;
 
+        FileInputStream fIn = null;
         try {
             File f = new File(fullPath);
-            FileInputStream fIn = new FileInputStream(f.getPath());
+            fIn = new FileInputStream(f.getPath());
 
             MessageDigest sha = MessageDigest.getInstance("SHA");
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -306,6 +309,12 @@ public class JarManifest implements Cancelable {
         catch (Throwable e) {
             log("Error adding entry to manifest " + entryPathname);
             log(e);
+            try {
+                if (fIn != null)
+                    fIn.close();
+            }
+            catch (Throwable closeError) {
+            }
         }
 
         return section;
@@ -466,8 +475,12 @@ public class JarManifest implements Cancelable {
                         log("   attribute: " + attribute.toString() + " value: " + value.toString());
                     }
                 }
-                else if (token == EOF)
+                else if (token == EOF) {
                     more = false;
+
+                    // the last line may end without a line break
+                    section.put(attribute.toString(), value.toString());
+                }
                 else
                     value.append((char)token);
 
@@ -593,8 +606,12 @@ public class JarManifest implements Cancelable {
         initFields();
         jarManifestLog = new Log(JarManifestLogFilename);
         FileInputStream inStream = new java.io.FileInputStream(manifest);
-        parseManifest(inStream);
-        inStream.close();
+        try {
+            parseManifest(inStream);
+        }
+        finally {
+            inStream.close();
+        }
     }
 
     public JarManifest(InputStream inStream)

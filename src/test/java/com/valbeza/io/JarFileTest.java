@@ -68,6 +68,35 @@ public class JarFileTest {
 		}
 		assertTrue(found);
 		assertEquals(sha, JarManifest.createSection(new File(dest, "data.bin").getPath(), "data.bin").getProperty("SHA-Digest"));
+
+		// The unpacked files are removed at the end from the folder they were unpacked into.
+		JarFile.addUnarchiveToTempFiles(dest);
+		TempFiles.delete();
+		assertFalse(new File(dest, "data.bin").exists());
+		assertFalse(new File(dest, "docs/readme.txt").exists());
+	}
+
+	@Test public void singleFileAndRenamedFolderAreArchivedUnderTheirNames() throws Exception {
+		File src = tmp.newFolder("src");
+		new File(src, "docs").mkdir();
+		Files.write(new File(src, "docs/readme.txt").toPath(), "docs".getBytes());
+		Files.write(new File(src, "readme.txt").toPath(), "top".getBytes());
+		File single = tmp.newFile("single.bin");
+		Files.write(single.toPath(), Binary);
+		File jar = new File(tmp.getRoot(), "named.jar");
+		JarFile out = JarFile.create(jar);
+		out.archive(single);
+		out.archiveAs(src, "app");
+		out.close();
+
+		JarFile in = new JarFile(jar);
+		Vector names = in.getPathnames();
+		assertTrue(names.toString(), names.contains("app/readme.txt"));
+		assertTrue(names.toString(), names.contains("app/docs/readme.txt"));
+		File dest = tmp.newFolder("dest");
+		in.unarchiveFileToDirectory(single.getPath(), dest);
+		in.close();
+		assertArrayEquals(Binary, Files.readAllBytes(new File(dest, single.getPath()).toPath()));
 	}
 
 	@Test public void textEntriesGetPlatformLineEndingsAndBinaryStaysByteForByte() throws Exception {
