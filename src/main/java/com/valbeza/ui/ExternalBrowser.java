@@ -144,9 +144,10 @@ public class ExternalBrowser implements Runnable {
 		}
 
 		// If the filename has spaces, be sure to put the quotes
-		// in the command with quotes around it.
-		if (executable.indexOf(" ") != -1 && !executable.startsWith("\"")) {
-			executable = "\"" + executable + '"';
+		// in the command with quotes around it; the executable itself stays unquoted.
+		String browser = executable;
+		if (browser.indexOf(" ") != -1 && !browser.startsWith("\"")) {
+			browser = "\"" + browser + '"';
 		}
 		if (arg.indexOf(" ") != -1 && !arg.startsWith("\"")) {
 			arg = "\"" + arg + '"';
@@ -155,7 +156,7 @@ public class ExternalBrowser implements Runnable {
 		try {
 			// The command is a single string, so the quotes above are what keep paths with spaces
 			// together as one argument.
-			String command = executable + ' ' + arg;
+			String command = browser + ' ' + arg;
 			log("command: " + command);
 			Exec.startAppWithoutWaiting(command);
 		} catch (Throwable e) {

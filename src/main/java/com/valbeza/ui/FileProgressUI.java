@@ -20,7 +20,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class FileProgressUI extends JFrame {
 
-	protected boolean ok = true;
+	protected volatile boolean ok = true;
 
 	JLabel status;
 	JProgressBar progressBar;
@@ -30,6 +30,7 @@ public class FileProgressUI extends JFrame {
 	protected boolean firewallError;
 	Exception exceptionError;
 	Throwable throwableError;
+	private boolean done;
 
 	/**
 	 * Closing the window only clears ok; the running operation must poll isOk to stop.
@@ -134,16 +135,19 @@ public class FileProgressUI extends JFrame {
 	}
 
 	/**
-	 * Waits for one notifyDone; a notify sent before this call is lost and the wait never ends.
-	 * Interruption returns early.
+	 * Waits until notifyDone has been called, before or during this call. Interruption returns
+	 * early.
 	 */
 	public synchronized void waitUntilDone() {
 		try {
-			wait();
+			while (!done) {
+				wait();
+			}
 		} catch (InterruptedException ie) {}
 	}
 
 	protected synchronized void notifyDone() {
+		done = true;
 		notify();
 	}
 

@@ -160,6 +160,7 @@ public class FileSelectionDialog {
                     selection = new File(path);
 				}
 			} catch (IOException e) { 
+				selection = filechooser.getSelectedFile();
 			}
 			if (selection != null) {
 				if (selection.isDirectory()) {

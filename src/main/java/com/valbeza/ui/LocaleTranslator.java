@@ -366,7 +366,10 @@ File japaneseFontFile;
             if (japaneseFontFile.exists())
                localStream = resourceStream;
             else
+            {
                log("Japanese font *not* found");
+               try { resourceStream.close(); } catch (IOException e) {}
+            }
          }
       }
    if (localStream == null)

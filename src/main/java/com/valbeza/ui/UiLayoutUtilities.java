@@ -38,7 +38,7 @@ public class UiLayoutUtilities {
     static int defaultMargin = InitialDefaultMargin;
 
     public final static String CrossPlatformLookAndFeelName =
-        "javax.swing.plaf.multi.MultiLookAndFeel";
+        "javax.swing.plaf.metal.MetalLookAndFeel";
 
     public final static String WindowsLookAndFeelName =
         "javax.swing.plaf.windows.WindowsLookAndFeel";
@@ -187,7 +187,7 @@ public class UiLayoutUtilities {
                     JComboBox comboBox = (JComboBox)field;
                     ComboBoxEditor editor = comboBox.getEditor();
                     JTextComponent component = (JTextComponent)editor.getEditorComponent();
-                    String text = (String)editor.getItem();
+                    String text = component.getText();
                     component.requestFocus();
                     // Puts the caret after the last character, so typing appends.
                     component.setCaretPosition(text.length());

@@ -22,7 +22,7 @@ public class UiUtilities {
      * other.
      */
     public final static String CrossPlatformLookAndFeelName =
-        "javax.swing.plaf.multi.MultiLookAndFeel";
+        "javax.swing.plaf.metal.MetalLookAndFeel";
 
     public final static String WindowsLookAndFeelName =
         "javax.swing.plaf.windows.WindowsLookAndFeel";

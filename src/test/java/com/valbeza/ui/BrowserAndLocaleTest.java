@@ -31,6 +31,8 @@ public class BrowserAndLocaleTest {
             shown = record.exists() ? new String(Files.readAllBytes(record.toPath())).trim() : "";
         }
         assertEquals("file:///" + page.getPath().substring(1).replace(" ", "%20"), shown);
+        // Only the command is quoted; the browser kept for the next URL still passes browserOk.
+        assertEquals(browser.getPath(), external.getExecutable());
         assertTrue(ExternalBrowser.browserOk(browser.getPath()));
         assertFalse(ExternalBrowser.browserOk(dir.getPath()));
     }

@@ -90,6 +90,23 @@ public class DialogsTest {
         onSwingThread(new Runnable() { public void run() {} });
         assertEquals(stopped, bar.getValue());
 
+        // A done notice that comes before the wait still ends it.
+        final FileProgressUI progress = new FileProgressUI();
+        progress.notifyDone();
+        Thread waiter = new Thread(new Runnable() { public void run() { progress.waitUntilDone(); } });
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        progress.dispose();
+
+        // Focus on an editable combo box of numbers puts the caret after its text.
+        final javax.swing.JComboBox combo = new javax.swing.JComboBox(new Object[] { Integer.valueOf(1234) });
+        combo.setEditable(true);
+        UiLayoutUtilities.setFocus(combo);
+        onSwingThread(new Runnable() { public void run() {} });
+        assertEquals(4, ((javax.swing.text.JTextComponent)combo.getEditor().getEditorComponent()).getCaretPosition());
+
         ButtonsIcons icons = new ButtonsIcons();
         assertEquals(150, icons.getIcon("jexinst.jpg").getIconWidth());
         assertNull(icons.getIcon("missing.png"));
@@ -118,5 +135,7 @@ public class DialogsTest {
         ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "Ok"));
         shown.join(5000);
         assertFalse(shown.isAlive());
+        assertFalse(dialog.isDisplayable());
+        assertFalse(dialog.getOwner().isDisplayable());
     }
 }

@@ -42,11 +42,12 @@ public class ErrorDialog extends Dialog {
       done ();
    }
 
-   // Called to hide this dialog
+   // Called to hide this dialog and release it with its owner frame
 
    void done ()
    {
       hide ();
+      getOwner ().dispose ();
       debug ("done");
    }
 
