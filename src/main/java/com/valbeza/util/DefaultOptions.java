@@ -25,9 +25,12 @@ public class DefaultOptions extends PropertyList {
             f = new File(defaultOptionsFilename);
          }
          FileInputStream in = new FileInputStream(f);
-         super.load(in);
-         // Not reached if loading fails, so the stream is left open in that case.
-         in.close();
+         try {
+            super.load(in);
+         }
+         finally {
+            in.close();
+         }
       }
       catch (Throwable e) {
          // Failures are only logged, and only when an error log was given; a missing file is not

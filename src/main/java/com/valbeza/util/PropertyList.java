@@ -30,7 +30,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Properties with file, string and UI component round trips; errors are caught, kept in lastError
- * and logged rather than thrown.
+ * and logged rather than thrown, except that load(InputStream) throws its error as well, as
+ * Properties.load does.
  */
 public class PropertyList extends Properties implements Runnable {
 
@@ -97,6 +98,7 @@ public class PropertyList extends Properties implements Runnable {
       catch (Throwable e) {
          lastError = e;
          log(e);
+         throw e;
       }
    }
 
@@ -110,8 +112,13 @@ public class PropertyList extends Properties implements Runnable {
          log("Saving properties to " + f.getPath());
          FileOutputStream out = new FileOutputStream(f);
          // Uses the title set by setTitle, Property List unless changed.
+         clearLastError();
          save(out, title);
          out.close();
+         // save(OutputStream, String) keeps a write error in lastError instead of throwing it.
+         if (lastError != null) {
+            throw lastError;
+         }
          ok = true;
       }
       catch (Throwable e) {
@@ -314,9 +321,10 @@ public class PropertyList extends Properties implements Runnable {
          }
          catch (Throwable e) {
             log(e);
+            setContainerOk = false;
          }
       }
-      // If invokeAndWait fails this returns the result of an earlier run.
+      // If invokeAndWait fails this returns false.
       return setContainerOk;
    }
 

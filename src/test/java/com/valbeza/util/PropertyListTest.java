@@ -80,6 +80,11 @@ public class PropertyListTest {
       assertEquals("1", q.getProperty("extra"));
       assertNull(q.getProperty("stale"));
       assertFalse(q.load(new File(tmp.getRoot(), "missing")));
+
+      // A file that does not parse, or a save that cannot be written, is reported.
+      Files.write(f.toPath(), "path=C:\\users\n".getBytes());
+      assertFalse(q.load(f));
+      assertFalse(p.save(new File("/dev/full")));
    }
 
    static class Form implements FieldAccess {

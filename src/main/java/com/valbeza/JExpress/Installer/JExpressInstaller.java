@@ -1266,9 +1266,10 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       }
       catch( Exception pe ) {
 
-         // can be file not found for many reasons
+         // can be file not found for many reasons, or a file that does not parse
          //
          ok = false;
+         configProperties = null;
       }
       return configProperties;
    }

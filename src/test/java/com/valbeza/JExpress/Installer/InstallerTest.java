@@ -310,6 +310,11 @@ public class InstallerTest {
       assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", config.getPath()));
       assertFalse(proposed.exists());
 
+      File unread = new File(tmp.getRoot(), "unread");
+      Files.write(config.toPath(), ("applicationDirectory=" + unread + "\nbroken=\\uZZZZ\n").getBytes());
+      assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", "silent", "-q", config.getPath()));
+      assertFalse(unread.exists());
+
       File passwordDir = new File(tmp.getRoot(), "password");
       assertRan(InstallerDriver.launch(image, home, "nowindow:", "-a", ".", "-q", passwordDir.getPath()));
       assertFalse(new File(passwordDir, "example.sh").exists());
