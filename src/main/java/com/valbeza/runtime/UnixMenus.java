@@ -5,6 +5,7 @@ import com.valbeza.lang.LangUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /*
@@ -294,9 +295,8 @@ public class UnixMenus {
 			if (menuName != null
 				&& menuName.length() > 0) {
 				// Any old entry is removed before writing, so a reinstall replaces it instead of
-				// leaving a stale file. Note that getKdeMenuName returns a full path, not a bare
-				// name.
-				deleteKdeMenu(folderName, menuName);
+				// leaving a stale file. getKdeMenuName returns the entry's full path.
+				new File(menuName).delete();
 			}
 
 			File kdeDir = new File(kdeMenuDir);
@@ -582,6 +582,10 @@ public class UnixMenus {
 			pWriter.println(command);
 			pWriter.close();
 			out.close();
+			// PrintWriter keeps write errors to itself until asked.
+			if (pWriter.checkError()) {
+				throw new IOException("Unable to write " + f.getPath());
+			}
 			// Permissions are set only after the stream is closed, so the script is complete
 			// before it becomes executable; 0754 lets the owner write, and owner and group run it.
 			UnixCommands.chmod("0754", f.getPath());

@@ -3,6 +3,7 @@ package com.valbeza.runtime;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
  * Each query runs the helper command program with a subcommand, then reads the first line of a
@@ -37,7 +38,7 @@ public class WindowsCommands implements WindowsConstants
       command[2] = tempDirname;
       try
       {
-         WindowsUtils.log("get system path command: " + command);
+         WindowsUtils.log("get system path command: " + Arrays.asList(command));
          // The helper writes its answer to the temp file named below, so that file is read only
          // after this call returns.
          WindowsUtils.runCommand(command);
@@ -72,7 +73,7 @@ public class WindowsCommands implements WindowsConstants
       }
       catch (Throwable e)
       {
-         WindowsUtils.rememberError("Unable to execute command " + command, e);
+         WindowsUtils.rememberError("Unable to execute command " + Arrays.asList(command), e);
       }
 
       WindowsUtils.log("system path: " + systemPath);
@@ -167,12 +168,14 @@ public class WindowsCommands implements WindowsConstants
                BufferedReader in = new BufferedReader(fr);
 
                String line = in.readLine();
-               if (line != null)
-                  freeDiskSpace = new Long(Long.parseLong(line.trim()));
 
                fr.close();
                in.close();
                sf.delete();
+
+               // Parsed after the file is closed and deleted, so a bad number leaves neither behind.
+               if (line != null)
+                  freeDiskSpace = new Long(Long.parseLong(line.trim()));
             }
             catch (Throwable e)
             {
@@ -181,7 +184,7 @@ public class WindowsCommands implements WindowsConstants
          }
          catch (Throwable e)
          {
-            WindowsUtils.rememberError("Unable to execute command " + command, e);
+            WindowsUtils.rememberError("Unable to execute command " + Arrays.asList(command), e);
          }
       }
 
@@ -220,7 +223,7 @@ public class WindowsCommands implements WindowsConstants
             }
             catch (Throwable e)
             {
-               WindowsUtils.rememberError("Unable to execute command " + command, e);
+               WindowsUtils.rememberError("Unable to execute command " + Arrays.asList(command), e);
                ok = false;
             }
          }

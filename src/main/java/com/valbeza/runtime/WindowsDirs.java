@@ -3,6 +3,7 @@ package com.valbeza.runtime;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Arrays;
 
 /**
  * Looks up system folder names by running the inherited command program, or by reading the
@@ -91,7 +92,7 @@ public class WindowsDirs extends WindowsCmdFile implements WindowsConstants
          }
          catch (Throwable e)
          {
-            WindowsUtils.rememberError("Unable to execute command " + command, e);
+            WindowsUtils.rememberError("Unable to execute command " + Arrays.asList(command), e);
          }
       }
 
