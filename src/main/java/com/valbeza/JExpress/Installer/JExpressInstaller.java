@@ -223,7 +223,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       boolean ok = true;
       try {
          // Writes to jex.control in the current working directory, not the temp directory.
-         FileOutputStream out = new FileOutputStream("jex.control");
+         FileOutputStream out = new FileOutputStream(InstallOptionsFilename);
          properties.save(out, "JExpress Installation Properties");
          out.close();
       } catch (Throwable e) {
@@ -474,8 +474,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
      * @param name Resource name.
      **/
    public URL getResource(String name) {
-      URL url = FileSystem.getResource(name);
-      return url;
+      return FileSystem.getResource(name);
    }
 
    /**
@@ -483,8 +482,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
      * @param name Resource name.
      **/
    public InputStream getResourceAsStream(String name) {
-      InputStream in = FileSystem.getResourceAsStream(name);
-      return in;
+      return FileSystem.getResourceAsStream(name);
    }
 
    public boolean isAppletVersion() {
@@ -666,7 +664,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       // first see if user set it in a file
       //
       String directory = System.getProperty("user.dir", ".");
-      File f = new File("startdir.txt");
+      File f = new File(NativeStartDirFilename);
       if (f.exists()) {
          try {
             FileReader fileReader = new FileReader(f);
@@ -1002,28 +1000,27 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       boolean lookAndFeelConfigured = false;
       // Tries looks in order: custom skin, then cross-platform Metal, then the native look; each
       // step runs only if the one before it failed or was not asked for.
-      boolean customLookAndFeel = properties.getBooleanProperty("customLookAndFeel", false);
+      boolean customLookAndFeel = properties.getBooleanProperty(CustomLookAndFeel, false);
       if (customLookAndFeel) {
          debug("trying to set custom look and feel");
          lookAndFeelConfigured = setCustomLookAndFeel(properties);
          if (lookAndFeelConfigured == false) {
             // Clears the flag in the properties so later readers see that the custom look is not
             // in effect.
-            properties.setBooleanProperty("customLookAndFeel", customLookAndFeel = false);
+            properties.setBooleanProperty(CustomLookAndFeel, false);
          }
       }
 
       // try metal UI
       //
       if (lookAndFeelConfigured == false) {
-         boolean metalLookAndFeel = properties.getBooleanProperty("metalLookAndFeel", false);
+         boolean metalLookAndFeel = properties.getBooleanProperty(MetalLookAndFeel, false);
          if (metalLookAndFeel) {
             debug("trying to set metal look and feel");
             try {
                UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
                lookAndFeelConfigured = true;
             } catch (Throwable e) {
-               metalLookAndFeel = properties.getBooleanProperty("metalLookAndFeel", false);
                logToInstaller("Unable to set metal UI");
             }
          }
@@ -1034,7 +1031,6 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       if (lookAndFeelConfigured == false) {
          debug("using native look and feel");
          UiLayoutUtilities.setLookAndFeel();
-         boolean nativeLookAndFeel = properties.getBooleanProperty("nativeLookAndFeel", true);
       }
    }
 
@@ -1056,7 +1052,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
             // configure the UI
             //
-            UIManager.setLookAndFeel("com.l2fprod.gui.plaf.skin.SkinLookAndFeel");
+            UIManager.setLookAndFeel(SkinLFPackage);
             lookAndFeelConfigured = true;
          } catch (Throwable e) {
             logToInstaller("Unable to use custom UI");
@@ -1077,7 +1073,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
          // get themePack filename
          //
-         String themePackFilename = properties.getProperty("themePackFilename", "");
+         String themePackFilename = properties.getProperty(ThemePackFilename, "");
          debug("about to extract themePack: " + themePackFilename);
 
          // get themePack file
@@ -1167,7 +1163,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
             // the file should be a silent configuration property file
             //
-            PropertyList configProperties = getSilentInstallDirectory(f);
+            PropertyList configProperties = getSilentConfigProperties(f);
             if (configProperties != null) {
                String dirName =  configProperties.getProperty("applicationDirectory");
                if (dirName != null && dirName.length() > 0) {
@@ -1247,7 +1243,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
    /**
     * Read the silent config file
    **/
-   private final PropertyList getSilentInstallDirectory(File f) {
+   private final PropertyList getSilentConfigProperties(File f) {
       PropertyList configProperties = null;
       boolean ok = false;
       try {
@@ -1363,7 +1359,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       logoPanel = new JPanel();
       logoPanel.setLayout(new BorderLayout());
 
-      String imageIconFilename = properties.getProperty("installImageFilename", "jexinst.jpg");
+      String imageIconFilename = properties.getProperty("installImageFilename", DefaultJpegInstallerImage);
       if (imageIconFilename != null && imageIconFilename.length() > 0) {
          imageIconFilename = imageIconFilename.trim();
          imageIconFilename = imageIconFilename.replace('\\', File.separatorChar);
@@ -1379,7 +1375,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
          // use the default
          //
-         imageIconFilename = "jexinst.jpg";
+         imageIconFilename = DefaultJpegInstallerImage;
       }
 
       ButtonsIcons buttonsIcons = new ButtonsIcons();
@@ -1414,7 +1410,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       try {
          // jex.control is always fetched relative to the host url set by getFileStream, whatever
          // controlUrl names.
-         InputStream in = getFileStream("jex.control");
+         InputStream in = getFileStream(InstallOptionsFilename);
 
          if (in != null) {
             try {
@@ -1469,7 +1465,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
       // check for native installer information
       // and retrieve it if it exists
       //
-      File f = new File("native.properties");
+      File f = new File(NativePropertiesFilename);
       if (f.exists()) {
 
          // native.properties existing is what marks a start by the native installer, even if it
@@ -1478,7 +1474,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
          try {
             PropertyList nativeProperties = new PropertyList();
-            FileInputStream in = new FileInputStream("native.properties");
+            FileInputStream in = new FileInputStream(NativePropertiesFilename);
             if (in != null) {
                nativeProperties.load(in);
                in.close();
@@ -1529,7 +1525,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
                String filename = filenames[fileIndex];
                // Copies every .log file except jinstall.log, and deletes the source only after a
                // successful copy.
-               if (filename.endsWith(".log") && !filename.equals("jinstall.log")) {
+               if (filename.endsWith(".log") && !filename.equals(NativeInstallerLog)) {
                   File fromFile = new File(tempDir, filename);
                   File toFile = new File(startDir, filename);
                   try {
@@ -1566,7 +1562,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
             String[] filenames = startDir.list();
             for (int fileIndex = 0; fileIndex < filenames.length; fileIndex++) {
                String filename = filenames[fileIndex];
-               if (filename.endsWith(".log") && !filename.equals("jinstall.log")) {
+               if (filename.endsWith(".log") && !filename.equals(NativeInstallerLog)) {
                   File fromFile = new File(startDir, filename);
                   File toFile = new File(tempDir, filename);
                   try {
@@ -1842,14 +1838,11 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
    private final boolean theSameFile(File f1, File f2) {
       boolean same = false;
       try {
-         boolean result = false;
          if (f1.exists() && f2.exists()) {
             if (f1.getCanonicalPath().equals(f2.getCanonicalPath())) {
-               result = true;
+               same = true;
             }
          }
-
-         same = result;
       } catch(Throwable e) {
          logToInstaller(e);
       }
@@ -1962,9 +1955,9 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
 
             // Flags are compared exactly after the dash, so "-A" or "-qx" match no branch and are
             // ignored.
-            if (flag.equals("a")) {
+            if (flag.equals(AppletFlag)) {
                appletVersion = true;
-            } else if (flag.equals("q")) {
+            } else if (flag.equals(SilentInstallFlag)) {
                ++i;
                if (i < args.length) {
                   silentInstall = true;
@@ -1990,7 +1983,7 @@ implements Runnable, JExpressConstants, InstallPropertyNames, InstallerConstants
                   UiPopups.note("Expected directory after -q");
                   System.exit(1);
                }
-            } else if (flag.equals("p")) {
+            } else if (flag.equals(ExtraParametersFlag)) {
                ++i;
                if (i < args.length) {
                   // Same gathering as for -q, but the list ends at -q or -a; a -p with no words
