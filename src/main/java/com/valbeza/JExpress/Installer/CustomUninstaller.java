@@ -102,7 +102,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
     public boolean deleteManifest(String applicationDirectory) {
         // Each general command is one line of tab-separated fields, with the command keyword
         // first.
-        boolean ok = generalCommands.addItem("delmanifest\t" + applicationDirectory);
+        boolean ok = generalCommands.addItem(DelManifestCommand + '\t' + applicationDirectory);
         return ok;
     }
 
@@ -110,7 +110,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      * Delete the specified directory and everything in it.
      */
     public boolean deleteDirTree(String directoryName) {
-        boolean ok = generalCommands.addItem("deltree\t" + directoryName);
+        boolean ok = generalCommands.addItem(DelTreeCommand + '\t' + directoryName);
         return ok;
     }
 
@@ -118,7 +118,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      * Delete the specified directory if it is empty.
      */
     public boolean deleteDirIfEmpty(String directoryName) {
-        boolean ok = generalCommands.addItem("deldirifempty\t" + directoryName);
+        boolean ok = generalCommands.addItem(DelDirIfEmptyCommand + '\t' + directoryName);
         return ok;
     }
 
@@ -126,7 +126,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      * Delete the specified file.
      */
     public boolean deleteFile(String filename) {
-        boolean ok = generalCommands.addItem("delfile\t" + filename);
+        boolean ok = generalCommands.addItem(DelFileCommand + '\t' + filename);
         return ok;
     }
 
@@ -135,7 +135,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      */
     public boolean renameFile(String fromFilename, String toFilename) {
         // The field order is source then target, both after the keyword.
-        boolean ok = generalCommands.addItem("renfile" + '\t' + fromFilename + '\t' + toFilename);
+        boolean ok = generalCommands.addItem(RenFileCommand + '\t' + fromFilename + '\t' + toFilename);
         return ok;
     }
 
@@ -143,7 +143,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      * Copy the specified file
      */
     public boolean copyFileCommand(String fromFilename, String toFilename) {
-        boolean ok = generalCommands.addItem("copyfile" + '\t' + fromFilename + '\t' + toFilename);
+        boolean ok = generalCommands.addItem(CopyFileCommand + '\t' + fromFilename + '\t' + toFilename);
         return ok;
     }
 
@@ -151,7 +151,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
      * Copy the specified file, overwriting the target
      */
     public boolean overwriteFileCommand(String fromFilename, String toFilename) {
-        boolean ok = generalCommands.addItem("overwritefile" + '\t' + fromFilename + '\t' + toFilename);
+        boolean ok = generalCommands.addItem(OverwriteFileCommand + '\t' + fromFilename + '\t' + toFilename);
         return ok;
     }
 
@@ -266,8 +266,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         boolean ok = true;
         // With nothing queued, no file is created or touched and the result stays true.
         if (generalCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
-            File commandFile = new File(directory, "uninstall");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
+            File commandFile = new File(directory, UninstallInstructions);
             log.write("appending general uninstaller commands to " + commandFile.getPath());
             try {
                 // Without the append flag this truncates any existing uninstall file.
@@ -276,8 +276,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                 {
                     // The title and installdir header lines come before every command;
                     // prependGeneralCommands relies on them being at the top of the file.
-                    pWriter.println("title" + '\t' + title);
-                    pWriter.println("installdir" + '\t' + applicationDirectory);
+                    pWriter.println(TitleCommand + '\t' + title);
+                    pWriter.println(InstallDirCommand + '\t' + applicationDirectory);
                     int count = generalCommands.getCount();
                     log.write("number of general uninstaller commands " + count);
                     for (int i = 0; i < count; i++) {
@@ -310,8 +310,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
     private final boolean appendGeneralCommands(String applicationDirectory) {
         boolean ok = true;
         if (generalCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
-            File commandFile = new File(directory, "uninstall");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
+            File commandFile = new File(directory, UninstallInstructions);
             log.write("appending general uninstaller commands to " + commandFile.getPath());
             try {
                 // The true flag appends. No header is written here, so the file is expected to
@@ -348,8 +348,8 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
     private final boolean prependGeneralCommands(String applicationDirectory) {
         boolean ok = true;
         if (generalCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
-            File oldCommandFile = new File(directory, "uninstall");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
+            File oldCommandFile = new File(directory, UninstallInstructions);
             File newCommandFile = new File(directory, "uninstall.new");
             log.write("prepending general uninstaller commands to " + oldCommandFile.getPath());
             // A missing file falls through to creating a new one, headers included.
@@ -365,7 +365,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                                 String line = in.readLine();
                                 for(;
                                     (line  == null) == false
-                                        && (line.startsWith("title") || line.startsWith("installdir"));
+                                        && (line.startsWith(TitleCommand) || line.startsWith(InstallDirCommand));
                                     line = in.readLine())
                                 {
                                     pWriter.println(line);
@@ -419,7 +419,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         // Registry commands are written only on Windows. Elsewhere they are dropped when the
         // buffers are reset.
         if (OS.isWindows() && windowsCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File commandFile = new File(directory, "specreg");
             log.write("creating Windows uninstaller command file: " + commandFile.getPath());
             try {
@@ -452,7 +452,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         // Same Windows-only rule as createWindowsUninstallerCommandFile, but the existing specreg
         // is extended.
         if (OS.isWindows() && windowsCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File commandFile = new File(directory, "specreg");
             log.write("appending Windows uninstaller commands to " + commandFile.getPath());
             try {
@@ -484,7 +484,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         boolean ok = true;
         // specreg has no header, so new commands go at the very top, followed by every old line.
         if (OS.isWindows() && windowsCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File oldCommandFile = new File(directory, "specreg");
             File newCommandFile = new File(directory, "specreg.new");
             log.write("prepending Windows uninstaller commands to " + oldCommandFile.getPath());
@@ -541,7 +541,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         boolean ok = true;
         // Menu commands are written only on Windows, in the multi-line layout of printMenuCommand.
         if (OS.isWindows() && menuCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File commandFile = new File(directory, "specmenu");
             log.write("appending menu uninstaller commands to " + commandFile.getPath());
             try {
@@ -575,7 +575,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         boolean ok = true;
         // Appends blocks of four lines each to the existing specmenu.
         if (OS.isWindows() && menuCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File commandFile = new File(directory, "specmenu");
             log.write("appending menu uninstaller commands to " + commandFile.getPath());
             try {
@@ -608,7 +608,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
         // Whole four-line blocks go first, so the existing blocks keep their boundaries after
         // them.
         if (OS.isWindows() && menuCommands.getCount() > 0) {
-            File directory = new File(applicationDirectory, "JExpress");
+            File directory = new File(applicationDirectory, UserJExpressDirectory);
             File oldCommandFile = new File(directory, "specmenu");
             File newCommandFile = new File(directory, "specmenu.new");
             log.write("appending menu uninstaller commands to " + oldCommandFile.getPath());
@@ -757,7 +757,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
             // index + 1 keeps the tab, and index + 1 + length skips exactly the appDir text, so
             // any path suffix survives.
             strippedCommand = command.substring(0, index + 1)
-                + "[$AppDir]"
+                + AppDirVariable
                 + command.substring(index + 1 + length);
         }
         return strippedCommand;
