@@ -85,7 +85,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         String msg = null;
         
-        jExpressDir = new File(appDir, "JExpress");
+        jExpressDir = new File(appDir, UserJExpressDirectory);
         jExpressDir.mkdirs();
         
         commandFile = new File(jExpressDir, UninstallSpecFilename);
@@ -248,7 +248,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         // Remove the update menu item when updates run on demand.
         if (installer.getPropertyList().getBooleanProperty("autoupdateOnDemand")) {
-            customUninstaller.deleteWindowsMenuItem(programName, "Update " + programName, "currentUser");
+            customUninstaller.deleteWindowsMenuItem(programName, UpdateMenuPrefix + programName, "currentUser");
         }
     }
     
@@ -307,7 +307,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         }
         // Delete the update control file unless updates are disabled.
         if (!installer.getPropertyList().getBooleanProperty("autoupdateNever")) {
-            File updatePropertiesFile = new File(jExpressDir, "update.control");
+            File updatePropertiesFile = new File(jExpressDir, UserUpdatePropertiesFilename);
             customUninstaller.deleteFile(updatePropertiesFile.getPath());
         }
         
@@ -339,7 +339,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         File startAppFile = null;
         try {
-            startAppFile = TempFiles.getFile("JavaApp.exe");
+            startAppFile = TempFiles.getFile(StartWinAppFilename);
             // JavaApp.exe is taken from the temp dir, or else extracted from resources. A null
             // startAppFile means the batch file will be used.
             if (startAppFile != null && !startAppFile.exists() && !LangUtilities.getResourceAsFile(startAppFile.getPath())) {
@@ -403,9 +403,8 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         log.write("jvm executable is " + executable);
         log.write("jvm exe is " + exe);
 
-        // 32 is the space character. A long path with spaces is quoted unless it is already
-        // quoted.
-        int spaceIndex = exe.indexOf(32);
+        // A long path with spaces is quoted unless it is already quoted.
+        int spaceIndex = exe.indexOf(' ');
         if (spaceIndex != -1 && !exe.startsWith(Quote)) {
             exe = Quote + exe + '"';
         }
@@ -413,18 +412,18 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         String classpath = uninstallFilePath;
         String commandFilePath = getWinFilenameCommand(commandFile);
         String appPath = getWinFilenameCommand(appDir);
-        String arguments = "-cp " + classpath + " com.valbeza.JExpress.Uninstaller.JUninstall";
+        String arguments = "-cp " + classpath + ' ' + JExpressUninstallerClassName;
 
         PropertyList list = new PropertyList();
-        list.setProperty("programName", "Uninstall");
-        list.setProperty("execFilename", exe);
-        list.setProperty("args", arguments);
-        list.setProperty("startDir", appPath);
+        list.setProperty(StartAppProgramName, "Uninstall");
+        list.setProperty(StartAppExecutable, exe);
+        list.setProperty(StartAppArguments, arguments);
+        list.setProperty(StartAppStartDir, appPath);
         
-        File f = new File(appDir, "JExpress");
+        File f = new File(appDir, UserJExpressDirectory);
         f.mkdirs();
 
-        String propertiesFilename = "JExpress" + File.separator + "Uninstall.properties";
+        String propertiesFilename = UserJExpressDirectory + File.separator + "Uninstall.properties";
         f = new File(appDir, propertiesFilename);
         try {
             FileOutputStream out = new FileOutputStream(f);
@@ -532,7 +531,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         // The command is java -cp <uninstaller jar> followed by the JUninstall main class, run
         // from appDir by the batch file.
-        String uninstallString = exe + " -cp " + classpath + " com.valbeza.JExpress.Uninstaller.JUninstall";
+        String uninstallString = exe + " -cp " + classpath + ' ' + JExpressUninstallerClassName;
         
         return uninstallString;
     }
@@ -569,11 +568,11 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
             File f = new File(this.appDir, UninstallSpecFilename);
             customUninstaller.deleteFile(f.getPath());
             if (OS.isMac()) {
-                f = new File(appDir, "uninstall" + ".command");
+                f = new File(appDir, UninstallSpecFilename + ".command");
                 if (f.exists()) {
                     customUninstaller.deleteFile(f.getPath());
                 }
-                f = new File(appDir, "uninstall" + ".app");
+                f = new File(appDir, UninstallSpecFilename + ".app");
                 customUninstaller.deleteDirTree(f.getPath());
                 f = new File(appDir, ".DS_Store");
                 customUninstaller.deleteFile(f.getPath());
@@ -653,7 +652,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
             File f;
 
             if (OS.isMac()) {
-                String bundleName = "Update " + programName + ".app";
+                String bundleName = UpdateMenuPrefix + programName + ".app";
                 f = new File(appDir, "update.command");
                 if (f.exists()) {
                     customUninstaller.deleteFile(f.getPath());
@@ -670,20 +669,20 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
                 }
             }
 
-            f = new File(appDir, "update");
+            f = new File(appDir, UpdateScriptName);
             customUninstaller.deleteFile(f.getPath());
 
-            f = new File(jExpressDir, "update.control");
+            f = new File(jExpressDir, UserUpdatePropertiesFilename);
             customUninstaller.deleteFile(f.getPath());
 
             if (kdeDir.exists()) {
                 // Update desktop entries are named after the menu folder, not programName.
-                f = new File(kdeDir, "Update " + folder + ".desktop");
+                f = new File(kdeDir, UpdateMenuPrefix + folder + ".desktop");
                 customUninstaller.deleteFile(f.getPath());
             }
 
             if (gnomeDir.exists()) {
-                f = new File(gnomeDir, "Update " + folder + ".desktop");
+                f = new File(gnomeDir, UpdateMenuPrefix + folder + ".desktop");
                 customUninstaller.deleteFile(f.getPath());
             }
         }
@@ -737,7 +736,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         
         if (OS.isMac()) {
             addMacUninstaller(appDir, UninstallSpecFilename, useJavaCommandPrefix, useJavaConsole, useSwing,
-                              commandPrefix, "com.valbeza.JExpress.Uninstaller.JUninstall", "", classpath);
+                              commandPrefix, JExpressUninstallerClassName, "", classpath);
 
         } else {
             String uninstallReminder = this.getLocalizedString("StartingUninstaller");
@@ -748,7 +747,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
             // The uninstall script is named "uninstall" in appDir, and " & " starts JUninstall in
             // the background.
             unixOS.addLaunchScript("", appDir, UninstallSpecFilename, UninstallSpecFilename, useJavaCommandPrefix, useJavaConsole, useSwing,
-                                   commandPrefix, "com.valbeza.JExpress.Uninstaller.JUninstall", " & ", "", dontChangeLaunchPermissions, neverExitOnClick, uninstallReminder);
+                                   commandPrefix, JExpressUninstallerClassName, " & ", "", dontChangeLaunchPermissions, neverExitOnClick, uninstallReminder);
         }
     }
     
@@ -837,7 +836,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         return "UninstallPanel";
     }
 
-    private final void this_()
+    private final void initFields()
     {
         uninstallDone = false;
     }
@@ -846,7 +845,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
     {
         super(properties, errorLog);
         
-        this_();
+        initFields();
         
         this.errorLog = errorLog;
         installer = JExpressInstaller.getInstaller();
