@@ -138,8 +138,8 @@ private final void addItems() {
 
   // The flag is cleared for the run and set back only when a Windows menu with a long name is
   // added.
-  tellUserHowToStart = getPropertyList().getBooleanProperty("tellUserHowToStart");
-  getPropertyList().setBooleanProperty("tellUserHowToStart", false);
+  tellUserHowToStart = getPropertyList().getBooleanProperty(TellUserHowToStart);
+  getPropertyList().setBooleanProperty(TellUserHowToStart, false);
 
   String programName = installer.getProperty("packageName", "Applications");
 
@@ -235,7 +235,7 @@ private final void addItem(String programName, String menuName, PropertyList pro
 
     // Get the icon file location
     File nameFile = new File(iconName);
-    File iconDir = new File(dir, "JExpress");
+    File iconDir = new File(dir, UserJExpressDirectory);
     File iconFile = new File(iconDir, nameFile.getName());
     iconFilename = iconFile.getPath();
     logMessage("Path to local icon basename: " + iconFilename);
@@ -291,14 +291,14 @@ private final boolean okToAddMenus() {
   if (ok && OS.isWindows()) {
     String filename = "WinCmds.exe";
     File f = TempFiles.getFile(filename);
-    boolean z = false;
+    boolean extracted = false;
     if (installer.extractFile(filename)) {
-      z = true; // ok
+      extracted = true; // ok
     } else if (f.exists()) {
       // Past installer may have extracted it already
-      z = true;
+      extracted = true;
     }
-    ok = z;
+    ok = extracted;
     if (!ok) {
       installer.logError("unable to extract " + f.getPath());
     }
@@ -316,26 +316,26 @@ private final void addMenuItem(String programName, String menuName, String comma
   // [$AppDir] becomes execDir, the start directory, not installDir. Each loop runs until no
   // placeholder is left.
   if (commandLineArguments != null) {
-    while (commandLineArguments.indexOf("[$AppDir]") != -1) {
-      int index = commandLineArguments.indexOf("[$AppDir]");
+    while (commandLineArguments.indexOf(AppDirVariable) != -1) {
+      int index = commandLineArguments.indexOf(AppDirVariable);
       String newArguments = commandLineArguments.substring(0, index) + execDir + 
-		            commandLineArguments.substring(index + "[$AppDir]".length());
+		            commandLineArguments.substring(index + AppDirVariable.length());
       commandLineArguments = newArguments;
     }
 
     String javaHome = getJavaHome();
-    while (commandLineArguments.indexOf("[$JavaHomeDir]") != -1) {
-      int index = commandLineArguments.indexOf("[$JavaHomeDir]");
+    while (commandLineArguments.indexOf(JavaHomeVariable) != -1) {
+      int index = commandLineArguments.indexOf(JavaHomeVariable);
       String newArguments = commandLineArguments.substring(0, index) + javaHome + 
-		            commandLineArguments.substring(index + "[$JavaHomeDir]".length());
+		            commandLineArguments.substring(index + JavaHomeVariable.length());
       commandLineArguments = newArguments;
     }
 
     String userHome = getUserHome();
-    while (commandLineArguments.indexOf("[$UserHomeDir]") != -1) {
-      int index = commandLineArguments.indexOf("[$UserHomeDir]");
+    while (commandLineArguments.indexOf(UserHomeVariable) != -1) {
+      int index = commandLineArguments.indexOf(UserHomeVariable);
       String newArguments = commandLineArguments.substring(0, index) + userHome + 
-		            commandLineArguments.substring(index + "[$UserHomeDir]".length());
+		            commandLineArguments.substring(index + UserHomeVariable.length());
       commandLineArguments = newArguments;
     }
 
@@ -365,7 +365,7 @@ private final void addMenuItem(String programName, String menuName, String comma
   if (cpIndex != -1 && !useSwing) {
     boolean changeDots = true;
     String newCommand = JRE.adjustJreClasspath(
-            commandPrefix, execDir, true, useSwing);
+            commandPrefix, execDir, changeDots, useSwing);
     if (newCommand != null && newCommand.length() > 0) {
       commandPrefix = newCommand;
     }
@@ -385,7 +385,7 @@ private final void addMenuItem(String programName, String menuName, String comma
   iconFilename = iconFilename.trim();
   iconFilename = iconFilename.replace(ForwardSlash, File.separatorChar);
   iconFilename = iconFilename.replace(BackSlash, File.separatorChar);
-  executableFile = executableFile = executableFile.trim();
+  executableFile = executableFile.trim();
   executableFile = executableFile.replace(ForwardSlash, File.separatorChar);
   executableFile = executableFile.replace(BackSlash, File.separatorChar);
   commandLineArguments = commandLineArguments.trim();
@@ -399,11 +399,11 @@ private final void addMenuItem(String programName, String menuName, String comma
   if (OS.isWindows()) {
     if (longName.length() > 0) {
       String windowsIconFilename = 
-          getIconFilename(iconFilename, "ico", installDir);
+          getIconFilename(iconFilename, WindowsIconExtension, installDir);
       addWindowsMenuItem(programName, commandPrefix, installDir, execDir, 
                          longName, useJavaCommandPrefix, useJavaConsole, useSwing, 
                          executableFile, commandLineArguments, windowsIconFilename);
-      getPropertyList().setBooleanProperty("tellUserHowToStart", tellUserHowToStart);
+      getPropertyList().setBooleanProperty(TellUserHowToStart, tellUserHowToStart);
       saveMenuArguments(menuName, useJavaCommandPrefix, commandPrefix, 
                         executableFile, commandLineArguments);
     }
@@ -561,7 +561,7 @@ void addMacOsLauncher(String programName, String commandPrefix, String classpath
   boolean changeUserHomeVariable = true;
   String launchName = null;
   String macIconFilename = getIconFilename(iconFilename, 
-		"icns", installDir);
+		MacOsXIconExtension, installDir);
   String extraJvmParameters = getExtraMacJvmParameters(execDir,
           changeAppVariable, changeJavaHomeVariable, changeUserHomeVariable);
   String appInfo = installer.getProperty("packageName", "") 
@@ -703,7 +703,7 @@ void addWindowsMenuItem(String programName, String commandPrefix, String install
 
   File startAppFile = null;
   try {
-    String filename = "JavaApp.exe";
+    String filename = StartWinAppFilename;
     File f = TempFiles.getFile(filename);
     boolean ok = f.exists();
     if (!ok) {
@@ -754,7 +754,7 @@ void addWindowsMenuItem(String programName, String commandPrefix, String install
       // Only a launcher whose properties file was written is patched and listed for the updater;
       // without it the plain shortcut is used.
       if (propertiesFilename != null) {
-	logMessage("    creating the launcher " + (propertiesFilename));
+	logMessage("    creating the launcher " + propertiesFilename);
         new StartAppPatcher(errorLog, menuExecFilename, propertiesFilename, installDir);
 	// Need an update menu item for each java menu item
 	javaMenus.addElement(propertiesFilename);
@@ -811,14 +811,14 @@ String createPropertiesFile(String commandPrefix, String installDir, String exec
   logMessage("    start dir " + execDir);
 
   PropertyList list = new PropertyList();
-  list.setProperty("programName", longName);
-  list.setProperty("execFilename", execFilename);
-  list.setProperty("args", arguments);
-  list.setProperty("startDir", execDir);
+  list.setProperty(StartAppProgramName, longName);
+  list.setProperty(StartAppExecutable, execFilename);
+  list.setProperty(StartAppArguments, arguments);
+  list.setProperty(StartAppStartDir, execDir);
 
-  File f = new File(installDir, "JExpress");
+  File f = new File(installDir, UserJExpressDirectory);
   f.mkdirs();
-  String filename = "JExpress" + File.separator + menuPrefix + ".properties";
+  String filename = UserJExpressDirectory + File.separator + menuPrefix + ".properties";
   f = new File(installDir, filename);
   try {
     FileOutputStream out = new FileOutputStream(f);
@@ -885,22 +885,22 @@ void createUpdateOnDemandMenu(String programName, String menuName) {
     String commandPrefix = getCommandPrefix(dir, getUpdaterClasspath());
 
     // Make sure the JExpress directory exists
-    File updateDir = new File(dir, "JExpress");
+    File updateDir = new File(dir, UserJExpressDirectory);
     updateDir.mkdirs();
     String updateIconFilename = "";
     if (OS.isWindows()) {
-      updateIconFilename = getIconFilename("jexupd", "ico", dir);
+      updateIconFilename = getIconFilename(DefaultUpdaterIcon, WindowsIconExtension, dir);
     } else if (OS.isMac()) {
-      updateIconFilename = getIconFilename("jexupd", "icns", dir);
+      updateIconFilename = getIconFilename(DefaultUpdaterIcon, MacOsXIconExtension, dir);
     } else {
-      updateIconFilename = getKdeIconFilename("jexupd", dir);
+      updateIconFilename = getKdeIconFilename(DefaultUpdaterIcon, dir);
     }
     logMessage("update icon filename " + updateIconFilename);
 
-    String updateFilename = "update";
+    String updateFilename = UpdateScriptName;
     addMenuItem(programName, menuName, commandPrefix, getUpdaterClasspath(), dir, dir,
-		"Update " + menuName, updateFilename, true, false, true,
-		"com.valbeza.JExpress.Updater.JUpdate", "", "", updateIconFilename);
+		UpdateMenuPrefix + menuName, updateFilename, true, false, true,
+		JExpressUpdaterClassName, "", "", updateIconFilename);
   }
 }
 
@@ -926,8 +926,8 @@ private final void configVersionInfo(String name) {
   logMessage("updating version info for " + name);
   try {
     String dir = getApplicationDirectory();
-    File jexpressDir = new File(dir, "JExpress");
-    File f = new File(jexpressDir, "version.txt");
+    File jexpressDir = new File(dir, UserJExpressDirectory);
+    File f = new File(jexpressDir, VersionFilename);
     PropertyList versionInfo = new PropertyList();
     FileInputStream in = new FileInputStream(f);
     versionInfo.load(in); // load current properties
@@ -952,8 +952,8 @@ String getIconFilename(String iconFilename, String iconExtension, String install
       iconFilename = iconFilename + '.' + iconExtension;
     }
     // Get the icon file location
-    File nameFile = new File("JExpress", iconFilename);
-    File d = new File(installDir, "JExpress");
+    File nameFile = new File(UserJExpressDirectory, iconFilename);
+    File d = new File(installDir, UserJExpressDirectory);
     extractIconFile(nameFile, d);
     File iconFile = new File(d, nameFile.getName());
     if (iconFile.exists()) {
@@ -971,10 +971,10 @@ String getIconFilename(String iconFilename, String iconExtension, String install
 
 String getKdeIconFilename(String iconFilename, String installDir) {
   String kdeIconFilename = getIconFilename(iconFilename,
-                                "png", installDir);
+                                KdePngIconExtension, installDir);
   if (kdeIconFilename == null || kdeIconFilename.length() <= 0) {
     kdeIconFilename = getIconFilename(iconFilename,
-                                "xpm", installDir);
+                                KdeXpmIconExtension, installDir);
   }
   return kdeIconFilename;
 }
@@ -1066,7 +1066,7 @@ public boolean saveUpdatePropertyList(File toDir) {
 private final File getUpdaterDir() {
   File toDir = null;
   try {
-    toDir = new File(getApplicationDirectory(), "JExpress");
+    toDir = new File(getApplicationDirectory(), UserJExpressDirectory);
   } catch (Throwable e) {
     installer.logException(this, "Unable to install auto-update.", e);
   }
@@ -1077,7 +1077,7 @@ private final File getUpdaterDir() {
  * The updater's settings live in "<appDir>/JExpress/update.control".
  */
 private final String updatePropertiesFilename(File toDir) {
-  File f = new File(toDir, "update.control");
+  File f = new File(toDir, UserUpdatePropertiesFilename);
   return f.getPath();
 }
 
@@ -1153,10 +1153,10 @@ String getExtraJvmParameters(String appDir, boolean changeAppVariable,
     }
 
     if (changeAppVariable) {
-      while (extraJvmParameters.indexOf("[$AppDir]") != -1) {
-        int index = extraJvmParameters.indexOf("[$AppDir]");
+      while (extraJvmParameters.indexOf(AppDirVariable) != -1) {
+        int index = extraJvmParameters.indexOf(AppDirVariable);
         String newArguments = extraJvmParameters.substring(0, index) + appDir + 
-                              extraJvmParameters.substring(index + "[$AppDir]".length());
+                              extraJvmParameters.substring(index + AppDirVariable.length());
         extraJvmParameters = newArguments;
       }
     }
@@ -1164,10 +1164,10 @@ String getExtraJvmParameters(String appDir, boolean changeAppVariable,
     if (changeJavaHomeVariable) {
       String javaHome = getJavaHome();
       logMessage("javaHome is " + javaHome);
-      while (extraJvmParameters.indexOf("[$JavaHomeDir]") != -1) {
-        int index = extraJvmParameters.indexOf("[$JavaHomeDir]");
+      while (extraJvmParameters.indexOf(JavaHomeVariable) != -1) {
+        int index = extraJvmParameters.indexOf(JavaHomeVariable);
         String newArguments = extraJvmParameters.substring(0, index) + javaHome + 
-                              extraJvmParameters.substring(index + "[$JavaHomeDir]".length());
+                              extraJvmParameters.substring(index + JavaHomeVariable.length());
         extraJvmParameters = newArguments;
       }
     }
@@ -1175,10 +1175,10 @@ String getExtraJvmParameters(String appDir, boolean changeAppVariable,
     if (changeUserHomeVariable) {
       String userHome = getUserHome();
       logMessage("userHome is " + userHome);
-      while (extraJvmParameters.indexOf("[$UserHomeDir]") != -1) {
-        int index = extraJvmParameters.indexOf("[$UserHomeDir]");
+      while (extraJvmParameters.indexOf(UserHomeVariable) != -1) {
+        int index = extraJvmParameters.indexOf(UserHomeVariable);
         String newArguments = extraJvmParameters.substring(0, index) + userHome + 
-                              extraJvmParameters.substring(index + "[$UserHomeDir]".length());
+                              extraJvmParameters.substring(index + UserHomeVariable.length());
         extraJvmParameters = newArguments;
       }
     }
@@ -1202,11 +1202,11 @@ String getExtraMacJvmParameters(String appDir, boolean changeAppVariable,
     if (!extraJvmParameters.endsWith(" ")) {
       extraJvmParameters = extraJvmParameters + ' ';
     }
-    while (extraJvmParameters.indexOf("[$AppDir]") != -1) {
-      int index = extraJvmParameters.indexOf("[$AppDir]");
+    while (extraJvmParameters.indexOf(AppDirVariable) != -1) {
+      int index = extraJvmParameters.indexOf(AppDirVariable);
       String newArguments = extraJvmParameters.substring(0, index) + 
                     "$APP_PACKAGE/.." + 
-                    extraJvmParameters.substring(index + "[$AppDir]".length());
+                    extraJvmParameters.substring(index + AppDirVariable.length());
       extraJvmParameters = newArguments;
     }
   }
@@ -1233,7 +1233,7 @@ String getClasspath() {
  * Relative to the start directory, e.g. "./JExpress/JExpressUpdater.jar".
  */
 String getUpdaterClasspath() {
-  return "." + File.separator + "JExpress" +
+  return "." + File.separator + UserJExpressDirectory +
                          File.separator + getUpdaterJarFilename();
 }
 
@@ -1268,19 +1268,19 @@ boolean getUseSwing(PropertyList props) {
 }
 
 boolean autoupdateEveryStartup(PropertyList props) {
-  boolean z = false;
+  boolean everyStartup = false;
   if (installer.getPropertyList().getBooleanProperty("autoupdateEveryStartup") &&
       getUseJavaCommandPrefix(props)) {
     // Only applies to Java applications
-    z = true;
+    everyStartup = true;
   }
-  return z;
+  return everyStartup;
 }
 
 String getExecutableFile(PropertyList props) {
   String exec;
   if (autoupdateEveryStartup(props)) {
-    exec = "com.valbeza.JExpress.Updater.JUpdate";
+    exec = JExpressUpdaterClassName;
   } else {
     exec = props.getProperty("executableFile");
   }
