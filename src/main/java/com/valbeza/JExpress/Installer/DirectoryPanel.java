@@ -90,7 +90,7 @@ public class DirectoryPanel extends WizardPanel implements Runnable, JExpressCon
                 String language = CustomInstaller.getLanguage();
                 if (language.equals(Locale.JAPANESE.getLanguage())) {
                     // charSetOk is computed but not read anywhere in this method.
-                    File japaneseFontFile = new File(JRE.getActiveJavaHome() + "lib", "font.getPropertyList()."+Locale.JAPANESE.getLanguage());
+                    File japaneseFontFile = new File(JRE.getActiveJavaHome() + "lib", "font.properties."+Locale.JAPANESE.getLanguage());
                     charSetOk = japaneseFontFile.exists();
                 }
             }

@@ -639,7 +639,7 @@ Runnable {
 		
 		float written = bytesWritten;
 		float bytesTotal = totalBytes;
-		int percent = (int)(((float)written / (float)bytesTotal) * (float)100.0);
+		int percent = (int)((written / bytesTotal) * 100.0f);
 		if (percent < 1) {
 			percent = 1;
 		}

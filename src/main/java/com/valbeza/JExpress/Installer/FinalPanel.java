@@ -121,12 +121,12 @@ InstallerConstants {
 	
 	// Whether there is java runtime status to tell the user about.
 	private final boolean needJreStatusPanel() {
-		File f = new File(TempFiles.getDefaultDirectory(), "changes.txt");
-		boolean z = false;
+		File f = new File(TempFiles.getDefaultDirectory(), SystemChangesFilename);
+		boolean needPanel = false;
 		if (f.exists() || getPropertyList().getBooleanProperty("nativeJvmInstalled")) {
-			z = true;
+			needPanel = true;
 		}
-		return z;
+		return needPanel;
 	}
 	
 	/**
@@ -136,7 +136,7 @@ InstallerConstants {
 	private final boolean needMenuPanel() {
 		boolean needPanel = false;
 		
-		if (OS.isWindows() && getPropertyList().getBooleanProperty("tellUserHowToStart")) {
+		if (OS.isWindows() && getPropertyList().getBooleanProperty(TellUserHowToStart)) {
 			PropertyList menus = getPropertyList().getPropertyListProperty("menus");
 			Enumeration menusEnum = menus.propertyNames();
 			needPanel = menusEnum.hasMoreElements();

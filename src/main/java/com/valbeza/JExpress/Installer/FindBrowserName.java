@@ -39,11 +39,11 @@ InstallPropertyNames {
 		
 		DefaultOptions defaults = new DefaultOptions();
 		defaults.setDefaultDirectory(appDir);
-		defaults.setDefaultOptionsFilename("jex.developer");
+		defaults.setDefaultOptionsFilename(DefaultOptionsFilename);
 		defaults.load();
 		
 		// First, try to validate the saved name.
-		String browserFilename = defaults.getProperty("browser");
+		String browserFilename = defaults.getProperty(DefaultBrowser);
 		if (browserFilename != null && browserFilename.length() > 0 && ExternalBrowser.browserOk(browserFilename)) {
 			needName = false;
 		}
@@ -58,7 +58,7 @@ InstallPropertyNames {
 		
 		// Save the name if it is usable
 		if (ExternalBrowser.browserOk(browserFilename)) {
-			defaults.setProperty("browser", browserFilename);
+			defaults.setProperty(DefaultBrowser, browserFilename);
 			defaults.save();
 		}
 		

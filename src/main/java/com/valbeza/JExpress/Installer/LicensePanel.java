@@ -24,7 +24,7 @@ public class LicensePanel extends TextPanel implements JExpressConstants {
     * Display label icon filename. This is the default 'finished' label icon filename.
     */
    public String getNextButtonIconName()
-      { String s = getDefaultFinishedButtonIconName(); return s; }
+      { return getDefaultFinishedButtonIconName(); }
 
    /**
     * Panel name used when panels are added or removed by name.

@@ -92,29 +92,29 @@ public class PasswordPanel extends WizardPanel implements JExpressConstants, Ins
       textConstraints.weightx = 1.0;
       textConstraints.fill = GridBagConstraints.HORIZONTAL;
 
-      JPanel p0 = new JPanel();
-      GridBagControl gc0 = new GridBagControl( p0 );
+      JPanel panel = new JPanel();
+      GridBagControl gc = new GridBagControl( panel );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
-      JLabel l0;
+      JLabel promptLabel;
 
       // translate
-      l0 = new JLabel( getLocalizedString( "InstallPassword" ) );
-      LocaleTranslator.setFont( l0, new Font( "Bold", Font.BOLD, 12 ) );
-      gc0.endRow( l0 );
+      promptLabel = new JLabel( getLocalizedString( "InstallPassword" ) );
+      LocaleTranslator.setFont( promptLabel, new Font( "Bold", Font.BOLD, 12 ) );
+      gc.endRow( promptLabel );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
       password = new JPasswordField();
       // translate
       password.setToolTipText( getLocalizedString( "PasswordToolTip" ) );
       password.setEditable( true );
-      gc0.endRow( textConstraints, password );
+      gc.endRow( textConstraints, password );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
-      add( p0 );
+      add( panel );
       }
 
    }

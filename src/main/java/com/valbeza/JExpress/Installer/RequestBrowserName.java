@@ -71,12 +71,12 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
          defaults.setDefaultDirectory( appDir );
 
          // the browser is saved in the developer options file
-         defaults.setDefaultOptionsFilename( "jex.developer" );
+         defaults.setDefaultOptionsFilename( DefaultOptionsFilename );
 
          // Loads before setting so other options already in the file survive the save.
          defaults.load();
          // The field form of setProperty stores the field's text.
-         defaults.setProperty( "browser", browserFilename );
+         defaults.setProperty( DefaultBrowser, browserFilename );
 
          defaults.save();
 
@@ -111,8 +111,8 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
 
    void browse()
       {
-      JFrame j = UiLayoutUtilities.forceJFrameParent( this );
-      FileSelectionDialog fileDialog = new FileSelectionDialog( j );
+      JFrame frame = UiLayoutUtilities.forceJFrameParent( this );
+      FileSelectionDialog fileDialog = new FileSelectionDialog( frame );
       // Sets a static default, so this affects every later FileSelectionDialog too.
       FileSelectionDialog.setDefaultDirectory( "." );
       fileDialog.setPrompt( getLocalizedString( "BrowserExecPrompt" ) );
@@ -140,15 +140,13 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
       {
       super( p, log );
 
-      String filename = null;
-
       final int Margin = 12;
       Border emptyBorder = new EmptyBorder( Margin, Margin, Margin, Margin );
       setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
 
       setBorder( emptyBorder );
 
-      JLabel l0;
+      JLabel promptLabel;
 
       GridBagConstraints textConstraints = GridBagControl.getDefaultConstraints();
       textConstraints.weightx = 1.0;
@@ -156,29 +154,29 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
       GridBagConstraints buttonConstraints = GridBagControl.getDefaultConstraints();
       buttonConstraints.fill = GridBagConstraints.HORIZONTAL;
 
-      JPanel p0 = new JPanel();
+      JPanel panel = new JPanel();
 
-      GridBagControl gc0 = new GridBagControl( p0 );
+      GridBagControl gc = new GridBagControl( panel );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
-      l0 = new JLabel( getLocalizedString( "BrowserExecPrompt" ) );
-      LocaleTranslator.setFont( l0, new Font( "Bold", Font.BOLD, 12 ) );
-      gc0.endRow( l0 );
+      promptLabel = new JLabel( getLocalizedString( "BrowserExecPrompt" ) );
+      LocaleTranslator.setFont( promptLabel, new Font( "Bold", Font.BOLD, 12 ) );
+      gc.endRow( promptLabel );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
       browserFilename = new JTextField();
       browserFilename.setToolTipText( getLocalizedString( "BrowserExecTooltip" ) );
       browserFilename.setEditable( true );
-      gc0.add( textConstraints, browserFilename );
+      gc.add( textConstraints, browserFilename );
 
       browseButton = new JButton( getLocalizedString( "BrowseButton" ) );
-      gc0.endRow( buttonConstraints, browseButton );
+      gc.endRow( buttonConstraints, browseButton );
 
-      gc0.addVerticalSpace();
+      gc.addVerticalSpace();
 
-      add( p0 );
+      add( panel );
 
       // listeners
 
@@ -191,16 +189,11 @@ public class RequestBrowserName extends WizardPanel implements JExpressConstants
 
    class Action implements ActionListener
       {
-      /**
-       * Holds the outer panel so the listener can tell its own button apart from other sources.
-       */
-      final RequestBrowserName outer = RequestBrowserName.this;
-
       public void actionPerformed( ActionEvent event )
          {
          Object object = event.getSource();
-         if ( object == outer.browseButton )
-            outer.browseButton_Clicked( event );
+         if ( object == browseButton )
+            browseButton_Clicked( event );
          }
       }
 

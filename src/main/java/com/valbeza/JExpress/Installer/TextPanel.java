@@ -215,7 +215,6 @@ public class TextPanel extends WizardPanel implements InstallPropertyNames, Runn
     protected void showText() {
         if (active) {
             log("Showing text: " + text.toString());
-            boolean isHtml = this.isHtml;
             updateText(text.toString());
         } else {
             // make sure we draw a blank until we're active, then we show the real

@@ -366,7 +366,7 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
 			// on OS X, try /Applications, then [$user_home]/Applications
 			if (OS.isMacOsX()) {
 				String AppDirName = "Applications";
-				parentDir = parentDirOk(File.separator + "Applications", defaultDir);
+				parentDir = parentDirOk(File.separator + AppDirName, defaultDir);
 				if (parentDir == null) {
 					File dir = new File(homeDir, AppDirName);
 					parentDir = parentDirOk(dir, defaultDir);
@@ -404,22 +404,22 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
     private static final File getUnixInstallRootDir(String defaultDir) {
 		// These are tried in this order: /usr/local/bin, /usr/local, /opt (only if it exists),
 		// then user.home.
-		String Dir1 = "/usr/local/bin";
-		String Dir2 = "/usr/local";
-		String Dir3 = "/opt";
+		String UsrLocalBinDir = "/usr/local/bin";
+		String UsrLocalDir = "/usr/local";
+		String OptDir = "/opt";
 		File dir = null;
 
 		String parentDir = null;
 		if (parentDir == null) {
-			parentDir = parentDirOk(Dir1, defaultDir);
+			parentDir = parentDirOk(UsrLocalBinDir, defaultDir);
 		}
 		if (parentDir == null) {
-			parentDir = parentDirOk(Dir2, defaultDir);
+			parentDir = parentDirOk(UsrLocalDir, defaultDir);
 		}
 		if (parentDir == null) {
-			File dir3 = new File(Dir3);
-			if (dir3.exists()) {
-				parentDir = parentDirOk(dir3, defaultDir);
+			File optDir = new File(OptDir);
+			if (optDir.exists()) {
+				parentDir = parentDirOk(optDir, defaultDir);
 			}
 		}
 		if (parentDir == null) {
@@ -461,8 +461,7 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
         boolean found = false;
         if (dirName != null)
             found = true;
-        boolean ok = found;
-        logMessage("parent dir ok: " + ok);
+        logMessage("parent dir ok: " + found);
 		return dirName;
     }
 
@@ -586,9 +585,9 @@ public class VerifyDirectory implements InstallPropertyNames, JExpressConstants 
             if (index != -1) {
                 appDir = appDir.substring(0, index);
                 String predefinedJvmDir = properties.getProperty("predefinedJvmInstallDir", "");
-                index = predefinedJvmDir.indexOf( "[$AppDir]" );
+                index = predefinedJvmDir.indexOf( AppDirVariable );
                 if (index >= 0) {
-                    index += "[$AppDir]".length();
+                    index += AppDirVariable.length();
                     String subdir = predefinedJvmDir.substring(index);
                     File newJvmDir = new File(appDir, subdir);
                     properties.setProperty("predefinedJvmInstallDir", newJvmDir.getPath());
