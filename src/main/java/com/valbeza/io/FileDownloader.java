@@ -4,6 +4,7 @@ import com.valbeza.ui.FileProgressUI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,7 +51,7 @@ public class FileDownloader extends FileProgressUI {
 			if (connection instanceof HttpURLConnection
 				&& ((HttpURLConnection)connection).getResponseCode() == ProxyAuthenticationRequired) {
 				firewallError = true;
-				throw new java.io.IOException("A proxy or firewall refused " + url);
+				throw new IOException("A proxy or firewall refused " + url);
 			}
 			int length = connection.getContentLength();
 			if (length > 0) {
@@ -76,7 +77,7 @@ public class FileDownloader extends FileProgressUI {
 			if (isOk()) {
 				target.delete();
 				if (!part.renameTo(target)) {
-					throw new java.io.IOException("Unable to write " + target.getPath());
+					throw new IOException("Unable to write " + target.getPath());
 				}
 			}
 		} catch (Throwable e) {

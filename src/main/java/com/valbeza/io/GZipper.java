@@ -128,8 +128,6 @@ public class GZipper {
     }
 
 	public void closeGzipFile() throws Exception {
-        boolean ok = true;
-
         logMsg( "closing archive" );
         archive.closeArchive();
         archive = null;

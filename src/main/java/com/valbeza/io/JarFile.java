@@ -64,7 +64,7 @@ public class JarFile implements Cancelable {
 		Create a new JarFile, overwriting the file is it already exists.
 	*/
 	public static JarFile create(File f) throws Exception {
-		String path = new String(f.getPath());
+		String path = f.getPath();
 		if (f.exists()) {
 			f.delete();
 		}
@@ -207,7 +207,7 @@ public class JarFile implements Cancelable {
 
                 if (manifest.isJar()) {
                     Properties section = (Properties)entryEnum.nextElement();
-                    filepath = section.getProperty("Name");
+                    filepath = section.getProperty(JarManifest.Name);
                 } else {
                     ZipEntry entry = (ZipEntry) entryEnum.nextElement();
                     filepath = entry.getName();
@@ -244,7 +244,7 @@ public class JarFile implements Cancelable {
 				Enumeration entryEnum = man.getItems().elements();
 				while (entryEnum.hasMoreElements() && !canceled) {
 					Properties section = (Properties)entryEnum.nextElement();
-					String filepath = section.getProperty("Name");
+					String filepath = section.getProperty(JarManifest.Name);
 					TempFiles.add(new File(dir, filepath));
 					TimeSharer.yield();
 				}
@@ -739,10 +739,10 @@ public class JarFile implements Cancelable {
 		getOutputStream().closeEntry();
 
         Properties section = new Properties();
-        section.put("Name", entryPathname);
-        section.put("Digest-Algorithms", "SHA MD5");
-        section.put("SHA-Digest", base64(shaOut));
-        section.put("MD5-Digest", base64(entryOut));
+        section.put(JarManifest.Name, entryPathname);
+        section.put(JarManifest.DigestAlgorithms, "SHA MD5");
+        section.put(JarManifest.SHADigest, base64(shaOut));
+        section.put(JarManifest.MD5Digest, base64(entryOut));
 
 		manifest.addSection(section);
 	}

@@ -605,7 +605,7 @@ public class JarManifest implements Cancelable {
 
         initFields();
         jarManifestLog = new Log(JarManifestLogFilename);
-        FileInputStream inStream = new java.io.FileInputStream(manifest);
+        FileInputStream inStream = new FileInputStream(manifest);
         try {
             parseManifest(inStream);
         }

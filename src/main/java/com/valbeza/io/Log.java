@@ -42,7 +42,7 @@ public class Log {
 
 	private TextDisplayable statusDisplay;
 
-	private Log log2;
+	private Log alsoLogTo;
 
 	public static void setAlwaysFlush(boolean flush) {
 		alwaysFlush = flush;
@@ -106,11 +106,11 @@ public class Log {
 	}
 
 	public Log getAlsoLogTo() {
-		return log2;
+		return alsoLogTo;
 	}
 
-	public void setAlsoLogTo(Log log2) {
-		this.log2 = log2;
+	public void setAlsoLogTo(Log alsoLogTo) {
+		this.alsoLogTo = alsoLogTo;
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class Log {
 			enableLogging();
 
 		// Data still goes to the second log even if this log's own file could not be opened.
-		if (logging || (log2 != null))
+		if (logging || (alsoLogTo != null))
 			writeData(s);
 
 		if (alwaysFlush)
@@ -175,8 +175,8 @@ public class Log {
 			output(line.toString());
 
 		// The second log stamps the message itself.
-		if (log2 != null)
-			log2.write(s);
+		if (alsoLogTo != null)
+			alsoLogTo.write(s);
 	}
 
 	private final void forceWrite() {
@@ -336,7 +336,7 @@ public class Log {
 	}
 
 	private final void initFields() {
-		log2 = null;
+		alsoLogTo = null;
 	}
 
 	/**

@@ -44,7 +44,6 @@ public class StringOverwriter {
                 int left = (int)f.length();
                 int toRead = MaxBytes;
                 int read = 0;
-                int fromLength = fromString.length();
 
                 // File position of the start of the buffer.
                 int bufferBase = 0;
