@@ -262,11 +262,7 @@ public class ExternalBrowser implements Runnable {
 			BufferedReader in = new BufferedReader(new InputStreamReader(fIn));
 			boolean foundExec = false;
 			String line = in.readLine();
-			boolean noLine = false;
-			if (line == null) {
-				noLine = true;
-			}
-			boolean done = noLine;
+			boolean done = (line == null);
 			while (!done) {
 				int i = -1;
                 String lowerLine = line.toLowerCase();
@@ -275,7 +271,7 @@ public class ExternalBrowser implements Runnable {
 				if (foundExec) {
 					i = lowerLine.indexOf(StringBegins);
 					if (i != -1) {
-						log("found <string> at: " + (i) + " (in: " + line + ')');
+						log("found <string> at: " + i + " (in: " + line + ')');
 						// If "</string>" is not on the same line, the rest of the line is taken as
 						// the name.
 						execFilename = line.substring(i + StringBegins.length());
@@ -300,11 +296,7 @@ public class ExternalBrowser implements Runnable {
 				}
 				line = in.readLine();
 				if (!done) {
-					boolean noNextLine = false;
-					if (line == null) {
-						noNextLine = true;
-					}
-					done = noNextLine;
+					done = (line == null);
 				}
 				Thread.yield();
 			}

@@ -1,8 +1,8 @@
 package com.valbeza.ui;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -43,7 +43,6 @@ public class FileProgressUI extends JFrame {
 		final int PanelWidth = 400;
 		final int Margin = 20;
 		EmptyBorder emptyBorder = new EmptyBorder(Margin, Margin, Margin, Margin);
-		Font BoldFont = new Font("BoldFont", Font.BOLD, 12);
 		JPanel p = new JPanel(new GridLayout(2, 1));
 		p.setBorder(emptyBorder);
 		
@@ -86,11 +85,11 @@ public class FileProgressUI extends JFrame {
 	 * This is true if no error occurred and no firewall was detected.
 	 */
 	public boolean isOk() {
-		boolean z = false;
+		boolean noError = false;
 		if (ok && !firewallError) {
-			z = true;
+			noError = true;
 		}
-		return z;
+		return noError;
 	}
 
 	/**
@@ -154,7 +153,7 @@ public class FileProgressUI extends JFrame {
 	public FileProgressUI() {
 
 		Container c = getContentPane();
-		c.add(createMainPanel(), "Center");
+		c.add(createMainPanel(), BorderLayout.CENTER);
 
 		setTitle("Getting files...");
 
@@ -168,18 +167,12 @@ public class FileProgressUI extends JFrame {
 
 	class FileProgressUIWindow extends WindowAdapter {
 
-		final FileProgressUI owner;
-
 		public void windowClosing(WindowEvent event) {
 			Object object = event.getSource();
 			// Reacts only to its own frame closing.
-			if (object == owner) {
-				owner.FileProgressUI_WindowClosing(event);
+			if (object == FileProgressUI.this) {
+				FileProgressUI_WindowClosing(event);
 			}
-		}
-
-		FileProgressUIWindow() {
-			owner = FileProgressUI.this;
 		}
 
 	}

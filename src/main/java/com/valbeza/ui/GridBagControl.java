@@ -2,6 +2,7 @@ package com.valbeza.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -73,7 +74,7 @@ public class GridBagControl {
      */
     public void endRow() {
         if (rowOpen) {
-            endRow(Box.createRigidArea(new java.awt.Dimension(0, 0)));
+            endRow(Box.createRigidArea(new Dimension(0, 0)));
         }
     }
 

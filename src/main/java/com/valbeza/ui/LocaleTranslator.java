@@ -325,7 +325,7 @@ File japaneseFontFile;
    log(new StringBuffer("user's native language ").append(language).toString());
    // This also normalizes the stored field, so loadResources can later use resourceExtension
    // directly.
-   extension = getResourceExtenion();
+   extension = getResourceExtension();
    // Only the language code is matched and the country is ignored. A language with no resource
    // file falls through to defaultLanguage, then to English.
    if (language.equals(Locale.ENGLISH.getLanguage()))
@@ -483,7 +483,7 @@ InputStream defaultStream;
 
 /** return the current resourceExtension, or default to ".resources".
  */
-private final String getResourceExtenion() {
+private final String getResourceExtension() {
    // null becomes ".resources", and "txt" becomes ".txt".
    if (resourceExtension == null) {
       resourceExtension = DefaultExtension;

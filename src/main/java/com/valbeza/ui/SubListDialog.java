@@ -161,18 +161,13 @@ void updateLists() {
 } // updateLists
 
 class SubListDialogWindow extends WindowAdapter {
-SubListDialog dialog;
 
 public void windowClosing(WindowEvent event) {
    Object object = event.getSource();
    if (object instanceof SubListDialog) {
-      dialog.SubListDialog_WindowClosing(event);
+      SubListDialog_WindowClosing(event);
    }
 } // windowClosing
-
-SubListDialogWindow() {
-   dialog = SubListDialog.this;
-}
 
 } // class SubListDialogWindow
 
@@ -206,27 +201,22 @@ boolean deselected;
 } // deselect
 
 class SubListDialogAction implements ActionListener {
-SubListDialog dialog;
 
 public void actionPerformed(ActionEvent event) {
    Object object = event.getSource();
-   if (object == dialog.addButton) {
-      dialog.addButton_Clicked(event);
+   if (object == addButton) {
+      addButton_Clicked(event);
    }
-   else if (object == dialog.removeButton) {
-      dialog.removeButton_Clicked(event);
+   else if (object == removeButton) {
+      removeButton_Clicked(event);
    }
-   else if (object == dialog.okButton) {
-      dialog.okButton_Clicked(event);
+   else if (object == okButton) {
+      okButton_Clicked(event);
    }
-   else if (object == dialog.cancelButton) {
-      dialog.cancelButton_Clicked(event);
+   else if (object == cancelButton) {
+      cancelButton_Clicked(event);
    }
 } // actionPerformed
-
-SubListDialogAction() {
-   dialog = SubListDialog.this;
-}
 
 } // class SubListDialogAction
 
@@ -267,28 +257,20 @@ void exit() {
 }
 
 class selectedMouseListener extends MouseAdapter {
-   SubListDialog dialog;
    public void mouseClicked(MouseEvent e) {
       if (e.getClickCount() == 2) {
          // A double-click ignores the result, so an empty selection shows no note, unlike the
          // buttons.
-         dialog.deselect();
+         deselect();
       }
-   }
-   selectedMouseListener() {
-      dialog = SubListDialog.this;
    }
 } // class selectedMouseListener
 
 class availableMouseListener extends MouseAdapter {
-   SubListDialog dialog;
    public void mouseClicked(MouseEvent e) {
       if (e.getClickCount() == 2) {
-         dialog.select();
+         select();
       }
-   }
-   availableMouseListener() {
-      dialog = SubListDialog.this;
    }
 } // class availableMouseListener
 
@@ -344,10 +326,10 @@ MouseAdapter availableML;
 
    // title
    if (title != null) {
-      JLabel titleLable = new JLabel(title);
-      titleLable.setFont(boldFont);
+      JLabel titleLabel = new JLabel(title);
+      titleLabel.setFont(boldFont);
       gc.addVerticalSpace();
-      gc.addCentered(titleLable);
+      gc.addCentered(titleLabel);
       gc.addVerticalSpace();
    }
    // name

@@ -108,7 +108,7 @@ public class UiLayoutUtilities {
      * UpdateComponent for the pair.
      */
     public static void update(Component c, int value) {
-        update((Object)c, (Object)new Integer(value));
+        update((Object)c, new Integer(value));
     }
 
     public static void update(Object c, int value) {
@@ -116,7 +116,7 @@ public class UiLayoutUtilities {
     }
 
     public static void update(Component c, boolean value) {
-        update((Object)c, (Object)new Boolean(value));
+        update((Object)c, new Boolean(value));
     }
 
     public static void update(Object c, boolean value) {
@@ -230,8 +230,7 @@ public class UiLayoutUtilities {
         Container jFrame;
 
         // Find the parent JFrame
-        jFrame = c;
-        jFrame = findJFrameParent(jFrame);
+        jFrame = findJFrameParent(c);
         // The new frame is neither shown nor linked to c.
         if (jFrame == null) {
           // No parent JFrame, so create one
@@ -241,13 +240,12 @@ public class UiLayoutUtilities {
         return (JFrame)jFrame;
     }
 
-    public static JPanel addBorder(Component c, javax.swing.border.Border border) {
+    public static JPanel addBorder(Component c, Border border) {
         JPanel p = new JPanel();
         p.setBorder(border);
         p.setLayout(new BorderLayout());
-        // "Center" is the BorderLayout center region, so the component fills the space inside the
-        // border.
-        p.add(c, "Center");
+        // The center region, so the component fills the space inside the border.
+        p.add(c, BorderLayout.CENTER);
         return p;
     }
 
@@ -264,7 +262,7 @@ public class UiLayoutUtilities {
         Border outerBorder = new BevelBorder(BevelBorder.LOWERED);
         // Blank space between the bevel and the component. It is on the inner panel so the bevel
         // is drawn outside it.
-        Border innerBorder = new javax.swing.border.EmptyBorder(5, 5, 5, 5);
+        Border innerBorder = new EmptyBorder(BeveledMargin, BeveledMargin, BeveledMargin, BeveledMargin);
 
         JPanel outerPanel = new JPanel(new GridLayout(1,1));
         outerPanel.setBorder(outerBorder);

@@ -15,7 +15,7 @@ public class UiPopups {
       return ask(parentComponent, question);
   }
 
-  public static boolean ask(java.awt.Component parentComponent, Object question) {
+  public static boolean ask(Component parentComponent, Object question) {
     int response;
 
     response = JOptionPane.showConfirmDialog(parentComponent, question, "Question", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -30,7 +30,7 @@ public class UiPopups {
       return ask(parentComponent, question, title, yesOption, noOption);
   }
 
-  public static boolean ask(java.awt.Component parentComponent, Object question, String title,
+  public static boolean ask(Component parentComponent, Object question, String title,
                             String yesOption, String noOption) {
     Object options[] = {yesOption, noOption};
 
@@ -48,7 +48,7 @@ public class UiPopups {
       note(parentComponent, message);
   }
 
-  public static void note(java.awt.Component parentComponent, Object message) {
+  public static void note(Component parentComponent, Object message) {
     JOptionPane.showMessageDialog(parentComponent, message);
   }
   
@@ -58,7 +58,7 @@ public class UiPopups {
       note(parentComponent, message, doneOption);
   }
 
-  public static void note(java.awt.Component parentComponent, Object message, String doneOption) {
+  public static void note(Component parentComponent, Object message, String doneOption) {
     // The single button replaces the YES_NO buttons, and how the dialog was closed is ignored.
     Object options[] = {doneOption};
 
@@ -73,7 +73,7 @@ public class UiPopups {
       noteError(parentComponent, message);
   }
 
-  public static void noteError(java.awt.Component parentComponent, Object message) {
+  public static void noteError(Component parentComponent, Object message) {
     JOptionPane.showMessageDialog(parentComponent, message, "Error", JOptionPane.ERROR_MESSAGE);
   }
   
@@ -83,7 +83,7 @@ public class UiPopups {
       noteError(parentComponent, message, doneOption);
   }
 
-  public static void noteError(java.awt.Component parentComponent, Object message, String doneOption) {
+  public static void noteError(Component parentComponent, Object message, String doneOption) {
     Object options[] = {doneOption};
     JOptionPane.showOptionDialog(parentComponent, message, null,
 				      JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
@@ -96,7 +96,7 @@ public class UiPopups {
       noteError(parentComponent, title, message, doneOption);
   }
 
-  public static void noteError(java.awt.Component parentComponent, String title, Object message, String doneOption) {
+  public static void noteError(Component parentComponent, String title, Object message, String doneOption) {
     Object options[] = {doneOption};
     JOptionPane.showOptionDialog(parentComponent, message, title,
 				      JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,

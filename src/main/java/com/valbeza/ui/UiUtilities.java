@@ -105,7 +105,7 @@ public class UiUtilities {
     }
 
     public static void update(Component c, boolean value) {
-        UiLayoutUtilities.update((Object)c, (Object)new Boolean(value));
+        UiLayoutUtilities.update((Object)c, new Boolean(value));
     }
 
     public static void update(Object c, boolean value) {
@@ -132,7 +132,7 @@ public class UiUtilities {
         return UiLayoutUtilities.forceJFrameParent(c);
     }
 
-    public static JPanel addBorder(Component c, javax.swing.border.Border border) {
+    public static JPanel addBorder(Component c, Border border) {
         return UiLayoutUtilities.addBorder(c, border);
     }
 

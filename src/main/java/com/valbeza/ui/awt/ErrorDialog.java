@@ -10,8 +10,10 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 
 /**
  * Modal dialog that shows one centered bold label per message line above an Ok button; the layout
@@ -64,7 +66,6 @@ public class ErrorDialog extends Dialog {
    {
       super.addNotify ();
 
-      int MinRows = 1;
       debug ("message length is " + message.length);
       // One grid row per message line plus one for the button panel, so two lines give a 3 by 1
       // grid.
@@ -72,7 +73,7 @@ public class ErrorDialog extends Dialog {
       setLayout (new GridLayout (rowCount, 1, 5, 5));
       // Size is 430 by 270 inside the insets; the grid divides that height evenly, so many lines
       // make each row short.
-      resize (insets ().left + insets ().right + 435-5, insets ().top + insets ().bottom + 275-5);
+      resize (insets ().left + insets ().right + 430, insets ().top + insets ().bottom + 270);
       setBackground (new Color (0xc0c0c0));
       for (int i = 0; i < message.length; i++) {
          Label label = new Label (message[i], Label.CENTER);
@@ -83,7 +84,7 @@ public class ErrorDialog extends Dialog {
       buttonPanel = new Panel ();
       // Null layout so the button keeps its absolute bounds inside its grid cell.
       buttonPanel.setLayout (null);
-      buttonPanel.reshape (insets ().left, insets ().top, 435-5, 86);
+      buttonPanel.reshape (insets ().left, insets ().top, 430, 86);
       add (buttonPanel);
 
       okButton = new Button ("Ok");
@@ -95,12 +96,12 @@ public class ErrorDialog extends Dialog {
 
       // Setup anything that wants to listen for UI events.
 
-      java.awt.event.WindowListener lWindow = new Window ();
+      WindowListener lWindow = new Window ();
       // Without this listener the window close box would do nothing and the user could only leave
       // by pressing Ok.
       addWindowListener (lWindow);
 
-      java.awt.event.ActionListener lAction = new Action ();
+      ActionListener lAction = new Action ();
       okButton.addActionListener (lAction);
    }
 
@@ -164,16 +165,14 @@ public class ErrorDialog extends Dialog {
 
    //////// button events ////////////
 
-   class Action implements java.awt.event.ActionListener {
-      final ErrorDialog dialog;
-      public void actionPerformed (java.awt.event.ActionEvent event) {
+   class Action implements ActionListener {
+      public void actionPerformed (ActionEvent event) {
          Object object = event.getSource ();
          // Only the Ok button closes the dialog; other sources are ignored.
-         if (object == dialog.okButton) {
-            dialog.okButton_Clicked (event);
+         if (object == okButton) {
+            okButton_Clicked (event);
          }
       }
-      Action () { dialog = ErrorDialog.this; };
    }
 
    ////////////////////// window events ///////////////////
@@ -182,15 +181,13 @@ public class ErrorDialog extends Dialog {
    // respond from the dialog.
 
    class Window extends WindowAdapter {
-      final ErrorDialog dialog;
       public void windowClosing (WindowEvent event) {
          Object object = event.getSource ();
          // Reacts only to close events for this dialog.
-         if (object == dialog) {
-            dialog.ErrorDialog_WindowClosing (event);
+         if (object == ErrorDialog.this) {
+            ErrorDialog_WindowClosing (event);
          }
       }
-      Window () { dialog = ErrorDialog.this; };
    }
 
 }
