@@ -20,7 +20,7 @@ public class UnixMenus {
 	private final static String Quote = "\"";
 	private final static String BlankString = "";
 	private final static String Space = " ";
-	private final static String CloseParan = ")";
+	private final static String CloseParen = ")";
 
 	private final static boolean debugging = false;
 
@@ -325,7 +325,7 @@ public class UnixMenus {
 				// delete this only if it's empty
 				kdeAppDir.delete();
 			} else {
-				log.write(new StringBuffer("no kde menu directory (").append(kdeAppDir.getPath()).append(CloseParan).toString());
+				log.write(new StringBuffer("no kde menu directory (").append(kdeAppDir.getPath()).append(CloseParen).toString());
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class UnixMenus {
 				// delete this only if it's empty
 				gnomeAppDir.delete();
 			} else {
-				log.write(new StringBuffer("no kde menu directory (").append(gnomeAppDir.getPath()).append(CloseParan).toString());
+				log.write(new StringBuffer("no kde menu directory (").append(gnomeAppDir.getPath()).append(CloseParen).toString());
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class UnixMenus {
 		String gnomeMenuDir = gnomeDir.getPath();
 		if (!gnomeDir.exists()
 			|| !gnomeDir.isDirectory()) {
-			log.write(new StringBuffer("no gnome menu directory (").append(gnomeMenuDir).append(CloseParan).toString());
+			log.write(new StringBuffer("no gnome menu directory (").append(gnomeMenuDir).append(CloseParen).toString());
 			gnomeMenuDir = BlankString;
 		}
 		return gnomeMenuDir;

@@ -135,9 +135,7 @@ public class WindowsOS
 
    public String getExecutable(String dir, boolean useJavaCommandPrefix, boolean useJavaConsole, boolean useSwing, String javaCommandPrefix, String executableFile)
    {
-      String execFilename = WindowsMenus.getExecutable(dir, useJavaCommandPrefix, useJavaConsole, useSwing, javaCommandPrefix, executableFile);
-
-      return execFilename;
+      return WindowsMenus.getExecutable(dir, useJavaCommandPrefix, useJavaConsole, useSwing, javaCommandPrefix, executableFile);
    }
 
    /**
@@ -151,9 +149,7 @@ public class WindowsOS
 
    public String getArguments(String dir, boolean useJavaCommandPrefix, boolean useJavaConsole, boolean useSwing, String javaCommandPrefix, String executableFile, String commandLineArguments)
    {
-      String arguments = WindowsMenus.getArguments(dir, useJavaCommandPrefix, useJavaConsole, useSwing, javaCommandPrefix, executableFile, commandLineArguments);
-
-      return arguments;
+      return WindowsMenus.getArguments(dir, useJavaCommandPrefix, useJavaConsole, useSwing, javaCommandPrefix, executableFile, commandLineArguments);
    }
 
    /**
@@ -163,8 +159,7 @@ public class WindowsOS
    {
       // Returns the given path unchanged when it does not exist, when not on Windows, or when the
       // helper fails.
-      String ancientPath = WindowsCommands.getAncientShortPath(path);
-      return ancientPath;
+      return WindowsCommands.getAncientShortPath(path);
    }
 
    /**
@@ -204,8 +199,7 @@ public class WindowsOS
    public Long getFreeDiskSpace(String rootPath)
    {
       // A value of -1 means the space could not be found, not that the disk is full.
-      Long freeDiskSpace = WindowsCommands.getFreeDiskSpace(rootPath);
-      return freeDiskSpace;
+      return WindowsCommands.getFreeDiskSpace(rootPath);
    }
 
    /**
@@ -214,22 +208,14 @@ public class WindowsOS
     */
    public boolean installService(String serviceName, String serviceLabel, String executable, boolean automatic)
    {
-      boolean ok = false;
-
       WindowsServices winServices = new WindowsServices();
-      ok = winServices.installService(serviceName, serviceLabel, executable, automatic);
-
-      return ok;
+      return winServices.installService(serviceName, serviceLabel, executable, automatic);
    }
 
    public boolean removeService(String serviceName)
    {
-      boolean ok = false;
-
       WindowsServices winServices = new WindowsServices();
-      ok = winServices.removeService(serviceName);
-
-      return ok;
+      return winServices.removeService(serviceName);
    }
 
    /**
@@ -271,8 +257,7 @@ public class WindowsOS
 
    public boolean deleteWindowsRegistry(String keyName, String subKeyName)
    {
-      boolean ok = WindowsRegistry.deleteWindowsRegistry(keyName, subKeyName);
-      return ok;
+      return WindowsRegistry.deleteWindowsRegistry(keyName, subKeyName);
    }
 
    /**
@@ -281,11 +266,7 @@ public class WindowsOS
     */
    public String queryWindowsRegistry(String keyName, String subKeyName)
    {
-      String results = null;
-
-      results = WindowsRegistry.queryWindowsRegistry(keyName, subKeyName);
-
-      return results;
+      return WindowsRegistry.queryWindowsRegistry(keyName, subKeyName);
    }
 
    /**
@@ -293,9 +274,7 @@ public class WindowsOS
     */
    public boolean importWindowsRegistryEntries(String regFilename)
    {
-      boolean ok = false;
-      ok = WindowsRegistry.importWindowsRegistryEntries(regFilename);
-      return ok;
+      return WindowsRegistry.importWindowsRegistryEntries(regFilename);
    }
 
    /**
