@@ -1,3 +1,4 @@
+import com.valbeza.JExpress.Installer.InstallPropertyNames;
 import com.valbeza.io.Log;
 import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
@@ -11,7 +12,7 @@ import javax.swing.JLabel;
  * Last wizard panel before installing. Each time it becomes active it sets applicationDirectory
  * from the install image filename, instead of letting the user choose one.
  */
-public class Ready extends WizardPanel implements com.valbeza.JExpress.Installer.InstallPropertyNames {
+public class Ready extends WizardPanel implements InstallPropertyNames {
 
     JLabel myLabel;
 
@@ -26,13 +27,12 @@ public class Ready extends WizardPanel implements com.valbeza.JExpress.Installer
         else {
             myLabel = new JLabel("Ready to install to C:\\ProgramFiles.");
         }
-        // Style 1 is Font.BOLD.
-        myLabel.setFont (new Font ("BigFont", 1, 14));
+        myLabel.setFont (new Font ("BigFont", Font.BOLD, 14));
         add (myLabel, BorderLayout.CENTER);
     }
 
     public String getNextButtonLabel() {
-        return ("Install");
+        return "Install";
     }
 
     // Picks the install directory from the product name found in the install image filename.

@@ -1,3 +1,4 @@
+import com.valbeza.JExpress.Installer.InstallPropertyNames;
 import com.valbeza.io.Log;
 import com.valbeza.ui.UiPopups;
 import com.valbeza.ui.WizardPanel;
@@ -12,7 +13,7 @@ import javax.swing.JLabel;
  * Final wizard panel. It shows a start-up hint for the product named in the install image
  * filename, then moves on.
  */
-public class installSuccess extends WizardPanel implements com.valbeza.JExpress.Installer.InstallPropertyNames {
+public class installSuccess extends WizardPanel implements InstallPropertyNames {
 
     JLabel myLabel;
 
@@ -20,7 +21,7 @@ public class installSuccess extends WizardPanel implements com.valbeza.JExpress.
         super (theOptions, log);
         setLayout (new BorderLayout());
         myLabel = new JLabel ("Install succeeded.");
-        myLabel.setFont (new Font ("BigFont", 1, 15));
+        myLabel.setFont (new Font ("BigFont", Font.BOLD, 15));
         add (myLabel, BorderLayout.CENTER);
     }
 

@@ -1,5 +1,7 @@
 package com.valbeza.util;
 
+import com.valbeza.io.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,7 +13,7 @@ public class DefaultOptions extends PropertyList {
 
    String defaultDirName;
    String defaultOptionsFilename;
-   com.valbeza.io.Log errorLog;
+   Log errorLog;
 
    public void load() {
       try {
@@ -99,7 +101,7 @@ public class DefaultOptions extends PropertyList {
    /**
     *  Log errors to errorLog.
     */
-   public DefaultOptions(com.valbeza.io.Log errorLog) {
+   public DefaultOptions(Log errorLog) {
       initDefaults();
       this.errorLog = errorLog;
    }

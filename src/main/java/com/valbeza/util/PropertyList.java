@@ -1,6 +1,7 @@
 package com.valbeza.util;
 
 import com.valbeza.io.LineEndingInputFilter;
+import com.valbeza.io.Log;
 import com.valbeza.lang.FieldAccess;
 import com.valbeza.ui.UiLayoutUtilities;
 
@@ -39,7 +40,7 @@ public class PropertyList extends Properties implements Runnable {
 
    private static final boolean debugging = false;
 
-   private static com.valbeza.io.Log propLog;
+   private static Log propLog;
 
    private Throwable lastError;
 
@@ -343,11 +344,11 @@ public class PropertyList extends Properties implements Runnable {
    }
 
    public Properties getPropertyList() {
-      return (Properties)this;
+      return this;
    }
 
    public Properties getProperties() {
-      return (Properties)this;
+      return this;
    }
 
    /**
@@ -368,24 +369,24 @@ public class PropertyList extends Properties implements Runnable {
                Field f = setContainerFieldAccess.getDeclaredField(name);
                Object v = setContainerFieldAccess.getFieldObject(f);
                // Missing text keys blank the field and missing boolean keys clear the box.
-               if (v instanceof TextField) ((TextField)v).setText(getProperty(name, PropertyList.Blank));
-               else if (v instanceof JTextField) UiLayoutUtilities.update((JTextField)v, getProperty(name, PropertyList.Blank));
-               else if (v instanceof TextArea) ((TextArea)v).setText(getProperty(name, PropertyList.Blank));
-               else if (v instanceof JTextArea) UiLayoutUtilities.update((JTextArea)v, getProperty(name, PropertyList.Blank));
+               if (v instanceof TextField) ((TextField)v).setText(getProperty(name, Blank));
+               else if (v instanceof JTextField) UiLayoutUtilities.update((JTextField)v, getProperty(name, Blank));
+               else if (v instanceof TextArea) ((TextArea)v).setText(getProperty(name, Blank));
+               else if (v instanceof JTextArea) UiLayoutUtilities.update((JTextArea)v, getProperty(name, Blank));
                else if (v instanceof Checkbox) ((Checkbox)v).setState(getBooleanProperty(name));
                else if (v instanceof JCheckBox) UiLayoutUtilities.update((JCheckBox)v, getBooleanProperty(name));
                else if (v instanceof List) {
                   StringArrayString l = new StringArrayString();
-                  l.fromString(getProperty(name, PropertyList.Blank));
+                  l.fromString(getProperty(name, Blank));
                   l.showList((List)v);
                }
                else if (v instanceof JList) {
                   StringArrayString l = new StringArrayString();
-                  l.fromString(getProperty(name, PropertyList.Blank));
+                  l.fromString(getProperty(name, Blank));
                   l.showList((JList)v);
                }
                else if (v instanceof JRadioButton) UiLayoutUtilities.update((JRadioButton)v, getBooleanProperty(name));
-               else if (v instanceof JComboBox) ((JComboBox)v).setSelectedItem(getProperty(name, PropertyList.Blank));
+               else if (v instanceof JComboBox) ((JComboBox)v).setSelectedItem(getProperty(name, Blank));
             }
             catch (NoSuchFieldException nsfe) {
                log("No such field found for " + name);
@@ -425,7 +426,7 @@ public class PropertyList extends Properties implements Runnable {
       // Parsing stops at the first row without a name before =, leaving the rows read so far in
       // place.
       for (int i = 0; i < strings.getCount() && ok; i++) {
-         String row = (String)strings.getItem(i);
+         String row = strings.getItem(i);
          int eIndex = row.indexOf("=");
          // A leading = or no = at all marks the row bad.
          if (eIndex > 0) {
@@ -446,8 +447,7 @@ public class PropertyList extends Properties implements Runnable {
    }
 
    public void clearLastError() {
-      Exception clearException = null;;
-      lastError = clearException;
+      lastError = null;
    }
 
    //////////////////////////
@@ -513,7 +513,7 @@ public class PropertyList extends Properties implements Runnable {
    }
 
    private final static void startLog() {
-      if (propLog == null) propLog = new com.valbeza.io.Log("properties");
+      if (propLog == null) propLog = new Log("properties");
    }
 
    //////////////////////////
@@ -523,8 +523,8 @@ public class PropertyList extends Properties implements Runnable {
    public static void main(String[] args) {
       String TestAttribute = "test";
       PropertyList props = new PropertyList();
-      props.setProperty("test", "test value");
-      System.out.println(props.getProperty("test"));
+      props.setProperty(TestAttribute, "test value");
+      System.out.println(props.getProperty(TestAttribute));
    }
 
    //////////////////////////

@@ -31,7 +31,7 @@ public class Sort {
          Enumeration e = vector.elements ();
          int i = 0;
          while (e.hasMoreElements ()) {
-            strings[i++] = new String (e.nextElement ().toString ());
+            strings[i++] = e.nextElement ().toString ();
          }
          Strings(strings);
          vector.removeAllElements ();
@@ -46,7 +46,7 @@ public class Sort {
       String[] strings = new String[list.countItems ()];
       int i;
       for (i = 0; i < list.countItems (); i++) {
-         strings[i] = new String (list.getItem (i));
+         strings[i] = list.getItem (i);
       }
       sort (strings, strings.length);
       list.clear ();
@@ -61,7 +61,7 @@ public class Sort {
       int i;
       for (i = 0; i < list.size (); i++) {
          // Every element must be a String or the cast fails.
-         strings[i] = new String ((String) list.get (i));
+         strings[i] = (String) list.get (i);
       }
       sort (strings, strings.length);
       list.clear ();
