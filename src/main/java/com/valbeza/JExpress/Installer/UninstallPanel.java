@@ -31,7 +31,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
 {
     static final String KeyPrefix = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall";
     static final String Quote = "\"";
-    static final String UninstallSpecFilename = "uninstall";
+    static final String UninstallSpecFilename = UninstallInstructions;  // the file CustomUninstaller writes
 
     JLabel settingUpLabel;
     JLabel uninstallNoticeLabel;
