@@ -132,7 +132,9 @@ public class DialogsTest {
         assertEquals("first line", ((java.awt.Label)dialog.getComponent(0)).getText());
         assertEquals("second line", ((java.awt.Label)dialog.getComponent(1)).getText());
         java.awt.Button ok = (java.awt.Button)((java.awt.Container)dialog.getComponent(2)).getComponent(0);
-        ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "Ok"));
+        // Posted to the system event queue, so the press is handled on the event thread as a click is.
+        java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+            new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "Ok"));
         shown.join(5000);
         assertFalse(shown.isAlive());
         assertFalse(dialog.isDisplayable());

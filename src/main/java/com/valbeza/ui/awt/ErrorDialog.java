@@ -44,12 +44,11 @@ public class ErrorDialog extends Dialog {
       done ();
    }
 
-   // Called to hide this dialog and release it with its owner frame
+   // Called to hide this dialog
 
    void done ()
    {
       hide ();
-      getOwner ().dispose ();
       debug ("done");
    }
 
@@ -115,12 +114,14 @@ public class ErrorDialog extends Dialog {
    }
 
    /**
-    * Blocks until the dialog is hidden, because the dialog is modal.
+    * Blocks until the dialog is hidden, because the dialog is modal, then releases the dialog with
+    * its owner frame.
     */
    public static void show (String title, String[] message)
    {
       ErrorDialog errorDialog = new ErrorDialog (title, message);
       errorDialog.show ();
+      errorDialog.getOwner ().dispose ();
    }
 
    ////////////// Main //////////////
