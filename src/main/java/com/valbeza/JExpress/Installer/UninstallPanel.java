@@ -32,6 +32,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
     static final String KeyPrefix = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall";
     static final String Quote = "\"";
     static final String UninstallSpecFilename = UninstallInstructions;  // the file CustomUninstaller writes
+    static final String UninstallBatchFilename = "Uninstall.bat";
 
     JLabel settingUpLabel;
     JLabel uninstallNoticeLabel;
@@ -159,7 +160,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
             String uninstallFilename = uninstallString;
             if (uninstallString == null) {
                 uninstallString = createUninstallBatchFile(commandFile);
-                uninstallFilename = new File(appDir, "Uninstall.bat").getPath();
+                uninstallFilename = new File(appDir, UninstallBatchFilename).getPath();
             }
 
             CustomUninstaller customUninstaller = new CustomUninstaller();
@@ -444,7 +445,7 @@ public class UninstallPanel extends StatusPanel implements Runnable , JExpressCo
         // command.
         String uninstallCommand = "";
         
-        File batchFile = new File(this.appDir, "Uninstall.bat");
+        File batchFile = new File(this.appDir, UninstallBatchFilename);
         try {
             FileOutputStream fOut = new FileOutputStream(batchFile);
             PrintWriter pWriter = new PrintWriter(fOut);
